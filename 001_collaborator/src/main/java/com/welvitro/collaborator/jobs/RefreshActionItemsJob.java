@@ -1,0 +1,53 @@
+package com.welvitro.collaborator.jobs;
+
+import com.welvitro.ccollab.datamodel.ActionItem;
+import com.welvitro.ccollab.datamodel.User;
+import com.welvitro.ccollab.datamodel.client.ClientActionItem;
+import com.welvitro.ccollab.datamodel.client.ClientFactory;
+import com.welvitro.collaborator.preferences.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class RefreshActionItemsJob extends RefreshJob {
+    /**
+     * Single shared instance, which is why the constructor is private.
+     */
+    public static final RefreshActionItemsJob INSTANCE = new RefreshActionItemsJob();
+
+    /**
+     * Empty until the first run. Each run assigns a new list rather than clearing the old one.
+     */
+    private List<ClientActionItem> actionItems = Collections.emptyList();
+
+    private RefreshActionItemsJob() {
+        super("Refresh Action Items");
+    }
+
+    protected long getRefreshIntervalMillis() {
+        // Preference in minutes converted to milliseconds. For example, 5 gives 300000.
+        return PrefsHelper.getPrefs().getActionRefresh() * 60L * 1000;
+    }
+
+    @Override
+    protected IStatus doRun(User login, IProgressMonitor monitor) {
+        ClientFactory clientFactory = new ClientFactory(login);
+
+        actionItems = new ArrayList<ClientActionItem>();
+
+        for (ActionItem actionItem : login.getActionItems()) {
+            actionItems.add(clientFactory.get(actionItem));
+        }
+
+        return Status.OK_STATUS;
+    }
+
+    public List<ClientActionItem> getActionItems() {
+        return actionItems;
+    }
+}
