@@ -2,7 +2,7 @@ package com.welvitro.collaborator.jobs;
 
 import com.welvitro.ccollab.datamodel.ActionItem;
 import com.welvitro.ccollab.datamodel.User;
-import com.welvitro.ccollab.datamodel.client.ClientActionItem;
+import com.welvitro.ccollab.datamodel.client.IActionItem;
 import com.welvitro.ccollab.datamodel.client.ClientFactory;
 import com.welvitro.collaborator.preferences.PrefsHelper;
 
@@ -23,7 +23,7 @@ public class RefreshActionItemsJob extends RefreshJob {
     /**
      * Empty until the first run. Each run assigns a new list rather than clearing the old one.
      */
-    private List<ClientActionItem> actionItems = Collections.emptyList();
+    private List<IActionItem> actionItems = Collections.emptyList();
 
     private RefreshActionItemsJob() {
         super("Refresh Action Items");
@@ -38,7 +38,7 @@ public class RefreshActionItemsJob extends RefreshJob {
     protected IStatus doRun(User login, IProgressMonitor monitor) {
         ClientFactory clientFactory = new ClientFactory(login);
 
-        actionItems = new ArrayList<ClientActionItem>();
+        actionItems = new ArrayList<IActionItem>();
 
         for (ActionItem actionItem : login.getActionItems()) {
             actionItems.add(clientFactory.get(actionItem));
@@ -47,7 +47,7 @@ public class RefreshActionItemsJob extends RefreshJob {
         return Status.OK_STATUS;
     }
 
-    public List<ClientActionItem> getActionItems() {
+    public List<IActionItem> getActionItems() {
         return actionItems;
     }
 }

@@ -26,14 +26,25 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 public class GlobalOptionsMapper extends AbstractPreferenceInitializer implements IEclipsePreferences.IPreferenceChangeListener
 {
 	/**
-	 * Fills the node from the loaded config files. On any failure it falls back to a fresh
-	 * GlobalOptions and writes empty strings instead of removing keys.
+	 * Options handed in by the launching client; null until set.
+	 */
+	private static IGlobalOptions globalOptions;
+
+	public static void setGlobalOptions(IGlobalOptions options)
+	{
+		globalOptions = options;
+	}
+
+	/**
+	 * Fills the node from the options set through setGlobalOptions, or else from the loaded config
+	 * files. On any failure it falls back to a fresh GlobalOptions and writes empty strings instead
+	 * of removing keys.
 	 */
 	public static void initPrefsFromGlobalOptions(IEclipsePreferences prefs)
 	{
 		try
 		{
-			IGlobalOptions options = ConfigUtils.loadConfigFiles().getA();
+			IGlobalOptions options = globalOptions != null ? globalOptions : ConfigUtils.loadConfigFiles().getA();
 			URL url = options.getUrl();
 			set( prefs, PreferenceConstants.P_URL, url != null ? url.toExternalForm() : null);
 			set( prefs, PreferenceConstants.P_USER, options.getUser());

@@ -22,13 +22,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * In case we just pick some files to upload, this class helps to present the
  * uploaded files in the wizard and to provide the upload command.
  */
-public abstract class AbstractFilesChangeAdapter implements IScmChangeAdapter
+public abstract class AbstractFilesChangeAdapter<T extends IAdaptable> implements IScmChangeAdapter
 {
 	/**
 	 * Checkouts already resolved, uploaded without further lookup.
 	 */
 	private Collection<? extends IScmLocalCheckout> modifiedAndRevertedCheckouts;
-	private Collection<? extends IAdaptable> files;
+	private Collection<? extends T> files;
 	private final IScmOptions options;
 
 	/**
@@ -36,7 +36,7 @@ public abstract class AbstractFilesChangeAdapter implements IScmChangeAdapter
 	 * @param files further files whose checkouts are looked up during the upload
 	 * @param options SCM options of this change
 	 */
-	public AbstractFilesChangeAdapter( Collection<? extends IScmLocalCheckout> modifiedAndRevertedCheckouts, Collection<? extends IAdaptable> files, IScmOptions options )
+	public AbstractFilesChangeAdapter( Collection<? extends IScmLocalCheckout> modifiedAndRevertedCheckouts, Collection<? extends T> files, IScmOptions options )
 	{
 		this.modifiedAndRevertedCheckouts = modifiedAndRevertedCheckouts;
 		this.files = files;
@@ -72,7 +72,7 @@ public abstract class AbstractFilesChangeAdapter implements IScmChangeAdapter
 				List<IScmLocalCheckout> checkouts = new ArrayList<IScmLocalCheckout>();
 				// Resolved checkouts come first, followed by the files in iteration order.
 				checkouts.addAll( modifiedAndRevertedCheckouts );
-				for( IteratorWithProgress<? extends IAdaptable> itr = IteratorWithProgress.getIterator( files, "Getting unmodified files", monitor ); itr.hasNext(); )
+				for( IteratorWithProgress<? extends T> itr = IteratorWithProgress.getIterator( files, "Getting unmodified files", monitor ); itr.hasNext(); )
 				{
 					// Each lookup reports to its own sub-monitor of the "Getting unmodified files"
 					// progress.
@@ -93,7 +93,12 @@ public abstract class AbstractFilesChangeAdapter implements IScmChangeAdapter
 	/**
 	 * Maps one selected resource to its SCM checkout during the upload.
 	 */
-	protected abstract IScmLocalCheckout getCheckout( IAdaptable file, IProgressMonitor subMonitor ) throws ScmCommunicationException;
+	protected abstract IScmLocalCheckout getCheckout( T file, IProgressMonitor subMonitor ) throws ScmCommunicationException;
+
+	/**
+	 * The local file behind one selected resource.
+	 */
+	protected abstract File getFile( T file );
 
 	@Override
 	public boolean isEmpty()

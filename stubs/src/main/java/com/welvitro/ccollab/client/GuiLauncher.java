@@ -3,7 +3,6 @@
 // from the command line), boots the bundles in Equinox and launches the application by id with that map.
 package com.welvitro.ccollab.client;
 
-import com.welvitro.CollabClientException;
 import com.welvitro.beans.ConfigUtils;
 import com.welvitro.collections.Pair;
 
@@ -57,14 +56,10 @@ public enum GuiLauncher {
     /**
      * Starts the application as its own process, with the same class path as this one.
      */
-    public void launch() {
+    public void launch() throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        try {
-            new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GuiLauncher.class.getName(),
-                    id.substring(id.lastIndexOf('.') + 1)).inheritIO().start();
-        } catch (IOException e) {
-            throw new CollabClientException("Could not start " + id, e);
-        }
+        new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GuiLauncher.class.getName(),
+                id.substring(id.lastIndexOf('.') + 1)).inheritIO().start();
     }
 
     public static GuiLauncher forName(String name) {

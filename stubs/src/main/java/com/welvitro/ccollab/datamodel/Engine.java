@@ -33,10 +33,6 @@ public class Engine {
         this.proxy = proxy;
     }
 
-    public URL getUrl() {
-        return url;
-    }
-
     /** Logs in; a wrong user or password is refused with a CollabClientException. */
     public User login(String user, String password) throws CollabClientException {
         JsonObject request = new JsonObject();

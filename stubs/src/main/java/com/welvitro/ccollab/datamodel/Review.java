@@ -25,10 +25,6 @@ public class Review {
         return data.get("title").getAsString();
     }
 
-    public String getAuthor() {
-        return data.get("author").getAsString();
-    }
-
     public ReviewPhase getPhase() {
         return ReviewPhase.fromName(data.get("phase").getAsString());
     }

@@ -21,10 +21,6 @@ public class User {
         return engine;
     }
 
-    public String getLogin() {
-        return login;
-    }
-
     /** Asks the server for this user's current action items. */
     public List<ActionItem> getActionItems() throws CollabClientException {
         List<ActionItem> items = new ArrayList<ActionItem>();

@@ -4,7 +4,7 @@ import com.welvitro.beans.IScmOptions;
 import com.welvitro.ccollab.datamodel.client.ActionItemType;
 import com.welvitro.ccollab.datamodel.client.IActionItem;
 import com.welvitro.collaborator.Collaborator;
-import com.welvitro.collaborator.standalone.ActionItemsRefreshJob;
+import com.welvitro.collaborator.jobs.RefreshActionItemsJob;
 import com.welvitro.collaborator.ui.ActionItemsBlock;
 import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.collaborator.ui.wizards.CommitReviewWizard;
@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Popup listing the user's action items, refreshed each time ActionItemsRefreshJob finishes. At
+ * Popup listing the user's action items, refreshed each time RefreshActionItemsJob finishes. At
  * most one instance is open at a time, held in INSTANCE until it closes.
  */
 public class ActionItemsDialog extends PopupDialog
@@ -112,7 +112,7 @@ public class ActionItemsDialog extends PopupDialog
 		}
 		
 		// Registered for the dialog's whole life and removed only in close().
-		ActionItemsRefreshJob.INSTANCE.addJobChangeListener(actionItemsListener);
+		RefreshActionItemsJob.INSTANCE.addJobChangeListener(actionItemsListener);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class ActionItemsDialog extends PopupDialog
 		// Saves the persisted bounds, then detaches the listener so later job results no longer
 		// reach this closed dialog.
 		CollaboratorUI.saveDialogSettings();
-		ActionItemsRefreshJob.INSTANCE.removeJobChangeListener(actionItemsListener);
+		RefreshActionItemsJob.INSTANCE.removeJobChangeListener(actionItemsListener);
 
 		return retVal;
 	}
@@ -272,7 +272,7 @@ public class ActionItemsDialog extends PopupDialog
 			@Override
 			public void run()
 			{
-				ActionItemsRefreshJob.INSTANCE.start();
+				RefreshActionItemsJob.INSTANCE.start();
 			}
 
 		};
@@ -296,7 +296,7 @@ public class ActionItemsDialog extends PopupDialog
 					WizardDialog dlg = new ProgressWizardDialog(getShell(), wizard);
 					dlg.setBlockOnOpen( true);
 					dlg.open();
-					ActionItemsRefreshJob.INSTANCE.start();
+					RefreshActionItemsJob.INSTANCE.start();
 				}
 				else if(item.getRelativeUrl()!=null){
 					URL url = null;
@@ -324,13 +324,13 @@ public class ActionItemsDialog extends PopupDialog
 		if (block == null)
 			return;
 
-		IStatus result = ActionItemsRefreshJob.INSTANCE.getLastResult();
+		IStatus result = RefreshActionItemsJob.INSTANCE.getLastResult();
 		if (TrayNotifier.TRACE_ENABLED)
 			TrayNotifier.trace("ActionItemsDialog.updateActionItems() - last RefreshActionItemsJob result was: " + result);
 
 		if (result.isOK())
 		{
-			List<IActionItem> actionItems = ActionItemsRefreshJob.INSTANCE.getActionItems();
+			List<IActionItem> actionItems = RefreshActionItemsJob.INSTANCE.getActionItems();
 			block.setActionItems(actionItems);
 		}
 		else

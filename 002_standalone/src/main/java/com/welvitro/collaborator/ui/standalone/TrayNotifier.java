@@ -8,7 +8,7 @@ import com.welvitro.ccollab.datamodel.client.IActionItem;
 import com.welvitro.collaborator.Collaborator;
 import com.welvitro.collaborator.JsonAPIHandler;
 import com.welvitro.collaborator.preferences.PrefsHelper;
-import com.welvitro.collaborator.standalone.ActionItemsRefreshJob;
+import com.welvitro.collaborator.jobs.RefreshActionItemsJob;
 import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.collaborator.ui.ErrorUI;
 
@@ -109,7 +109,7 @@ public class TrayNotifier extends StandaloneUI {
          * ignores as not needing user action.
          */
         String getMessage() {
-            int actionItems = ActionItemsRefreshJob.INSTANCE.getActionItems().size();
+            int actionItems = RefreshActionItemsJob.INSTANCE.getActionItems().size();
             if (actionItems == 0)
                 return "Nothing to do";
             if (actionItems == 1)
@@ -137,7 +137,7 @@ public class TrayNotifier extends StandaloneUI {
     private TrayItem trayItem;
 
     /**
-     * Listen for job changes, specifically on {@link ActionItemsRefreshJob#INSTANCE}. The purpose is to
+     * Listen for job changes, specifically on {@link RefreshActionItemsJob#INSTANCE}. The purpose is to
      * detect changes to the Action Items, and if there are any, update the status to state
      * {@link State#ALERT}
      */
@@ -147,7 +147,7 @@ public class TrayNotifier extends StandaloneUI {
 
         /** @see org.eclipse.core.runtime.jobs.JobChangeAdapter#done(org.eclipse.core.runtime.jobs.IJobChangeEvent) */
         public void done(IJobChangeEvent event) {
-            final List<? extends IActionItem> currentActionItems = ActionItemsRefreshJob.INSTANCE.getActionItems();
+            final List<? extends IActionItem> currentActionItems = RefreshActionItemsJob.INSTANCE.getActionItems();
 
             if (TRACE_ENABLED)
                 trace("TrayNotifier actionItemsListener.done() called with status " + event.getResult());
@@ -276,7 +276,7 @@ public class TrayNotifier extends StandaloneUI {
     	                showActionItems(shell);
     	                // Opening the dialog also starts a fresh refresh, the same as the Refresh
     	                // menu item.
-    	                ActionItemsRefreshJob.INSTANCE.start();
+    	                RefreshActionItemsJob.INSTANCE.start();
     	            }
 	    		}
             		
@@ -311,7 +311,7 @@ public class TrayNotifier extends StandaloneUI {
             checkNow.addSelectionListener(new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
                     showActionItems(shell);
-                    ActionItemsRefreshJob.INSTANCE.start();
+                    RefreshActionItemsJob.INSTANCE.start();
                 }
             });
 
@@ -371,7 +371,7 @@ public class TrayNotifier extends StandaloneUI {
 
         // The listener is registered only after trayItem exists. updateState still tolerates a
         // null trayItem.
-        ActionItemsRefreshJob.INSTANCE.addJobChangeListener(actionItemsListener);
+        RefreshActionItemsJob.INSTANCE.addJobChangeListener(actionItemsListener);
 
         // The state field starts as null, so this first call goes through the switch. NORMAL takes
         // no action there, so no popup appears at startup.
@@ -422,7 +422,7 @@ public class TrayNotifier extends StandaloneUI {
 
         // If we were recovering from an error, try refreshing the Action items again.
         if (this.state == State.ERROR && state != State.ERROR)
-            ActionItemsRefreshJob.INSTANCE.start();
+            RefreshActionItemsJob.INSTANCE.start();
 
         this.state = state;
     }
@@ -488,7 +488,7 @@ public class TrayNotifier extends StandaloneUI {
     /** @see com.welvitro.collaborator.ui.standalone.StandaloneUI#cleanup() */
     protected void cleanup() {
         if (actionItemsListener != null)
-            ActionItemsRefreshJob.INSTANCE.removeJobChangeListener(actionItemsListener);
+            RefreshActionItemsJob.INSTANCE.removeJobChangeListener(actionItemsListener);
         super.cleanup();
     }
 

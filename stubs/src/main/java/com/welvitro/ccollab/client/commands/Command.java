@@ -14,16 +14,17 @@ public abstract class Command {
     private Engine engine;
     private User user;
     private ICollabClientInterface clientInterface;
-    private IGlobalOptions globalOptions;
     private IScmOptions scmOptions;
 
-    /** Keeps what the command runs with, checks its arguments, then runs it. */
+    /**
+     * Keeps what the command runs with (no command here needs the global options), checks its
+     * arguments, then runs it.
+     */
     public void validateAndExecute(Engine engine, User user, ICollabClientInterface clientInterface, IGlobalOptions globalOptions,
             IScmOptions scmOptions, IProgressMonitor monitor) throws CollabClientException {
         this.engine = engine;
         this.user = user;
         this.clientInterface = clientInterface;
-        this.globalOptions = globalOptions;
         this.scmOptions = scmOptions;
         validate();
         execute(monitor);
@@ -45,10 +46,6 @@ public abstract class Command {
 
     protected ICollabClientInterface getClientInterface() {
         return clientInterface;
-    }
-
-    protected IGlobalOptions getGlobalOptions() {
-        return globalOptions;
     }
 
     protected IScmOptions getScmOptions() {

@@ -39,7 +39,7 @@ public class AddToReviewJobHandler extends JobChangeAdapter
             // Reached only for non-error results. The cast assumes this listener is attached only
             // to an AddToReviewJob.
             AddToReviewJob job = (AddToReviewJob)event.getJob();
-            int ret = job.getReviewInfo().getReviewId();
+            int ret = job.getReview().getId();
 
             if (!result.isOK())
             {

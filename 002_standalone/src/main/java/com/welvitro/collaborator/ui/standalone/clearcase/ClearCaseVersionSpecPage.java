@@ -6,7 +6,7 @@ import com.welvitro.beans.IScmOptions;
 import com.welvitro.ccollab.client.commands.CommandAddVersions;
 import com.welvitro.ccollab.client.commands.admin.review.AbstractReviewCommand;
 import com.welvitro.cmdline.ScmCommunicationException;
-import com.welvitro.collaborator.client.exceptions.CollabClientException;
+import com.welvitro.CollabClientException;
 import com.welvitro.collaborator.scm.IScmChangeAdapter;
 import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.collaborator.ui.wizards.IChangesSelectionPage;

@@ -1,0 +1,78 @@
+package com.welvitro.collaborator.ui.wizards;
+
+import com.welvitro.collaborator.ui.CollaboratorUI;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * A wizard dialog whose pages can start background work that reports to the dialog's progress
+ * bar without blocking the caller.
+ */
+public class ProgressWizardDialog extends WizardDialog
+{
+    /**
+     * Work run off the UI thread; it must use Display.syncExec/asyncExec to touch widgets.
+     */
+    public interface ISimpleRunnableWithProgress
+    {
+        void run(IProgressMonitor monitor);
+    }
+
+    public ProgressWizardDialog(Shell parentShell, IWizard newWizard)
+    {
+        super(parentShell, newWizard);
+    }
+
+    /**
+     * Returns at once. Once the UI thread is free (so also when called while the dialog is being
+     * built), the runnable runs in a worker thread with the dialog's progress monitor, while the
+     * dialog's controls are disabled; the buttons are updated when it ends. Nothing runs if the
+     * dialog is closed by then.
+     */
+    public void runAsync(final ISimpleRunnableWithProgress runnable)
+    {
+        Display.getDefault().asyncExec(new Runnable()
+        {
+            public void run()
+            {
+                if (getShell() == null || getShell().isDisposed())
+                {
+                    return;
+                }
+
+                try
+                {
+                    ProgressWizardDialog.this.run(true, true, new IRunnableWithProgress()
+                    {
+                        public void run(IProgressMonitor monitor)
+                        {
+                            runnable.run(monitor);
+                        }
+                    });
+                }
+                catch (InvocationTargetException e)
+                {
+                    CollaboratorUI.openError(getShell(), "Error running a background task", e.getTargetException(), false, true);
+                }
+                catch (InterruptedException e)
+                {
+                    // Cancelled by the user: nothing more to do.
+                }
+
+                // The dialog restores the buttons' state from before the run; pages may have
+                // changed meanwhile.
+                if (getShell() != null && !getShell().isDisposed() && getCurrentPage() != null)
+                {
+                    updateButtons();
+                }
+            }
+        });
+    }
+}
