@@ -71,8 +71,9 @@ public class ScmUtils {
             }
             return scmSystem.getClientConfiguration(directory, options, monitor);
         }
-        if (directory == null) {
-            throw new ScmConfigurationException("No local path is configured, so the SCM system cannot be detected");
+        if (directory == null || !directory.exists()) {
+            throw new ScmConfigurationException(directory == null ? "No local path is configured, so the SCM system cannot be detected"
+                    : "Local path " + directory + " does not exist");
         }
         for (File dir = directory.getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
             for (IScmSystem scmSystem : scms) {

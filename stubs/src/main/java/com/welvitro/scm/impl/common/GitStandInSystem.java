@@ -24,7 +24,12 @@ public class GitStandInSystem extends AbstractScmSystem {
 
     public IScmClientConfiguration getClientConfiguration(File directory, IScmOptions options, IProgressMonitor monitor)
             throws ScmConfigurationException {
-        return createClientConfiguration(GitClientConfiguration.findRoot(directory, options), options);
+        try {
+            return createClientConfiguration(GitClientConfiguration.findRoot(directory, options), options);
+        } catch (ScmConfigurationException e) {
+            throw new ScmConfigurationException(getName() + " is played here by a git working copy at the local path. "
+                    + e.getMessage(), e);
+        }
     }
 
     protected IScmClientConfiguration createClientConfiguration(File root, IScmOptions options) {

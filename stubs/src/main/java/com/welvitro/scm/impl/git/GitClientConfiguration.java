@@ -201,7 +201,7 @@ public class GitClientConfiguration extends AbstractClientConfiguration {
 
     /** The files a commit changed against its first parent (all added for a first commit). */
     protected List<IScmLocalCheckout> getCommitFiles(String parent, String sha) throws ScmCommunicationException {
-        List<String> args = new ArrayList<String>(Arrays.asList("diff-tree", "-r", "--no-renames", "--name-status", "-z"));
+        List<String> args = new ArrayList<String>(Arrays.asList("diff-tree", "-r", "--no-commit-id", "--no-renames", "--name-status", "-z"));
         if (parent == null) {
             args.add("--root");
         } else {

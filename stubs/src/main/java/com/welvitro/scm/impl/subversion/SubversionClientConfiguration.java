@@ -114,7 +114,7 @@ public class SubversionClientConfiguration extends AbstractClientConfiguration {
             }
             String revision = status.getAttribute("revision");
             final String target = file.getAbsolutePath();
-            result.put(new ScmFileCheckout(scmSystem, file, relativePath(file), revision.length() == 0 ? null : revision, changeType,
+            result.put(new ScmFileCheckout(scmSystem, file, relativePath(file), revision.matches("\\d+") ? revision : null, changeType,
                     new ScmFileCheckout.Content() {
                         public byte[] get() throws ScmCommunicationException {
                             return svn("cat", "-r", "BASE", target).out;
