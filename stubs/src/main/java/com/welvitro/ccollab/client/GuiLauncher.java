@@ -58,8 +58,9 @@ public enum GuiLauncher {
      */
     public void launch() throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GuiLauncher.class.getName(),
-                id.substring(id.lastIndexOf('.') + 1)).inheritIO().start();
+        new ProcessBuilder(java, "-D" + ConfigUtils.CONFIG_DIR_PROPERTY + "=" + ConfigUtils.getConfigDir(), "-cp",
+                System.getProperty("java.class.path"), GuiLauncher.class.getName(), id.substring(id.lastIndexOf('.') + 1))
+                .inheritIO().start();
     }
 
     public static GuiLauncher forName(String name) {
@@ -120,6 +121,14 @@ public enum GuiLauncher {
      * runs the application that another thread launches. A running framework is reused.
      */
     public static BundleContext startFramework(String classPath, File area, boolean launchDefault) throws Exception {
+        return startFramework(classPath, area, null, launchDefault);
+    }
+
+    /**
+     * As above, with the instance area (preferences, dialog settings) kept in a folder of its own.
+     */
+    public static BundleContext startFramework(String classPath, File area, File instanceArea, boolean launchDefault)
+            throws Exception {
         if (EclipseStarter.isRunning()) {
             return EclipseStarter.getSystemBundleContext();
         }
@@ -141,7 +150,7 @@ public enum GuiLauncher {
         Map<String, String> props = new LinkedHashMap<String, String>();
         props.put("osgi.bundles", bundles.toString());
         props.put("osgi.configuration.area", new File(area, "configuration").toURI().toString());
-        props.put("osgi.instance.area", new File(area, "workspace").toURI().toString());
+        props.put("osgi.instance.area", new File(instanceArea == null ? area : instanceArea, "workspace").toURI().toString());
         props.put("osgi.checkConfiguration", "true");
         props.put("osgi.clean", "true");
         props.put("org.osgi.framework.bootdelegation", "*");
@@ -181,7 +190,7 @@ public enum GuiLauncher {
         final GuiLauncher app = forName(args.length > 0 ? args[0] : "CollabGUIApp");
         final Map<Object, Object> appArgs = app.buildArgs(Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
         File area = Files.createTempDirectory("ccollabgui").toFile();
-        startFramework(System.getProperty("java.class.path"), area, false);
+        startFramework(System.getProperty("java.class.path"), area, ConfigUtils.getConfigDir(), false);
         Thread launcher = new Thread(new Runnable() {
             public void run() {
                 try {
