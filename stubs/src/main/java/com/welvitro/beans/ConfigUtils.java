@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.Properties;
 import java.util.UUID;
 
+import com.welvitro.ccollab.datamodel.Product;
 import com.welvitro.collections.Pair;
 
 /**
@@ -26,7 +27,7 @@ public class ConfigUtils {
     public static final String CONFIG_FILE_NAME = "config.properties";
 
     /** The edition used when the config names none. */
-    public static final String DEFAULT_PRODUCT_TOKEN = "full";
+    public static final String DEFAULT_PRODUCT_TOKEN = Product.FULL_EDITION_TOKEN;
 
     private static final String EXTERNAL_DIFF_SINGLE_FILE_COMMAND = "external-diff-single-file-command";
     private static final String EXTERNAL_DIFF_SINGLE_FILE_ARGS = "external-diff-single-file-args";

@@ -28,12 +28,6 @@ public interface IScmOptions {
 
     File getHgExe();
 
-    String getP4Port();
-
-    String getP4User();
-
-    String getP4Client();
-
     /** Set when ClearCase is reached through a CCRC server instead of a local view. */
     String getCcrcServerUrl();
 

@@ -22,9 +22,6 @@ public class ScmOptions implements ISettableScmOptions, Serializable {
     private File cvsExe;
     private String cvsRoot;
     private File hgExe;
-    private String p4Port;
-    private String p4User;
-    private String p4Client;
     private String ccrcServerUrl;
     private String tfsCollection;
 
@@ -40,9 +37,6 @@ public class ScmOptions implements ISettableScmOptions, Serializable {
         to.setCvsExe(from.getCvsExe());
         to.setCvsRoot(from.getCvsRoot());
         to.setHgExe(from.getHgExe());
-        to.setP4Port(from.getP4Port());
-        to.setP4User(from.getP4User());
-        to.setP4Client(from.getP4Client());
         to.setCcrcServerUrl(from.getCcrcServerUrl());
         to.setTfsCollection(from.getTfsCollection());
         return to;
@@ -134,33 +128,6 @@ public class ScmOptions implements ISettableScmOptions, Serializable {
 
     public void setHgExe(File hgExe) {
         this.hgExe = hgExe;
-    }
-
-    @ValidateBean(token = "p4port", label = "Perforce Port", description = "Perforce server address (P4PORT)", scms = { "perforce" })
-    public String getP4Port() {
-        return p4Port;
-    }
-
-    public void setP4Port(String p4Port) {
-        this.p4Port = p4Port;
-    }
-
-    @ValidateBean(token = "p4user", label = "Perforce User", description = "Perforce user name (P4USER)", scms = { "perforce" })
-    public String getP4User() {
-        return p4User;
-    }
-
-    public void setP4User(String p4User) {
-        this.p4User = p4User;
-    }
-
-    @ValidateBean(token = "p4client", label = "Perforce Client", description = "Perforce client workspace (P4CLIENT)", scms = { "perforce" })
-    public String getP4Client() {
-        return p4Client;
-    }
-
-    public void setP4Client(String p4Client) {
-        this.p4Client = p4Client;
     }
 
     @ValidateBean(token = "ccrc-server-url", label = "CCRC Server URL", description = "ClearCase Remote Client server URL; empty for a local view", scms = { "clearcase" })

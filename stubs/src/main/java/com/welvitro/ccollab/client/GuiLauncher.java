@@ -4,6 +4,10 @@
 package com.welvitro.ccollab.client;
 
 import com.welvitro.beans.ConfigUtils;
+import com.welvitro.beans.IGlobalOptions;
+import com.welvitro.beans.IScmOptions;
+import com.welvitro.beans.ISettableScmOptions;
+import com.welvitro.beans.ISettableScmOptions;
 import com.welvitro.collections.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +84,13 @@ public enum GuiLauncher {
      */
     public Map<Object, Object> buildArgs(String[] args) throws IOException {
         Map<Object, Object> map = new HashMap<Object, Object>();
-        Pair<?, ?> options = ConfigUtils.loadConfigFiles();
+        Pair<IGlobalOptions, IScmOptions> options = ConfigUtils.loadConfigFiles();
+        if (options.getB().getCurrentDirectory() == null) {
+            // as the command-line client, the SCM work happens where the user started it
+            ((ISettableScmOptions) options.getB()).setCurrentDirectory(new File(System.getProperty("user.dir")));
+        }
+        // as the command-line client does: the SCM options work on the folder it is run in
+        ((ISettableScmOptions) options.getB()).setCurrentDirectory(new File(System.getProperty("user.dir")));
         map.put(options.getA().getClass().getName(), serialize(options.getA()));
         map.put(options.getB().getClass().getName(), serialize(options.getB()));
         List<Object> rest = new ArrayList<Object>();
@@ -230,7 +240,8 @@ public enum GuiLauncher {
         IConfigurationElement[] elements = Platform.getExtensionRegistry().getExtension(
                 "org.eclipse.core.runtime.applications", id).getConfigurationElements();
         try {
-            Class.forName(elements[0].getChildren("run")[0].getAttribute("class"));
+            // not initialized here: a class that makes images at load would make the display on this thread
+            Class.forName(elements[0].getChildren("run")[0].getAttribute("class"), false, GuiLauncher.class.getClassLoader());
             return true;
         } catch (ClassNotFoundException e) {
             return false;

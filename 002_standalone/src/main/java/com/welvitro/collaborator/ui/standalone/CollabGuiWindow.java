@@ -15,6 +15,7 @@ import com.welvitro.collaborator.ui.standalone.addtoreview.GitAddToReviewButtonF
 import com.welvitro.collaborator.ui.standalone.addtoreview.IAddToReviewButtonFactory;
 import com.welvitro.collaborator.ui.standalone.addtoreview.MercurialAddToReviewButtonFactory;
 import com.welvitro.collaborator.ui.standalone.addtoreview.PerforceAddToReviewButtonFactory;
+import com.welvitro.collaborator.ui.standalone.addtoreview.StarTeamAddToReviewButtonFactory;
 import com.welvitro.collaborator.ui.standalone.addtoreview.SubversionAddToReviewButtonFactory;
 import com.welvitro.collaborator.ui.standalone.addtoreview.TfsAddToReviewButtonFactory;
 import com.welvitro.collaborator.ui.standalone.scmconfigs.ScmConfigsViewer;
@@ -32,6 +33,7 @@ import com.welvitro.scm.impl.concurrentvs.CvsSystem;
 import com.welvitro.scm.impl.git.GitSystem;
 import com.welvitro.scm.impl.mercurial.MercurialSystem;
 import com.welvitro.scm.impl.perforce.PerforceSystem;
+import com.welvitro.scm.impl.starteam.StarTeamSystem;
 import com.welvitro.scm.impl.subversion.SubversionSystem;
 import com.welvitro.scm.impl.surround.SurroundSystem;
 import com.welvitro.scm.impl.tfs.TfsSystem;
@@ -294,6 +296,8 @@ public class CollabGuiWindow extends PersistentSizeApplicationWindow {
                 continue; // no add-to-review buttons for these systems
             } else if (scmSystem.equals(TfsSystem.INSTANCE)) {
                 buttonFactories.put(TfsSystem.INSTANCE, TfsAddToReviewButtonFactory.INSTANCE);
+            } else if (scmSystem.equals(StarTeamSystem.INSTANCE)) {
+                buttonFactories.put(StarTeamSystem.INSTANCE, StarTeamAddToReviewButtonFactory.INSTANCE);
             } else {
                 // Any system not listed above falls back to the default factory.
                 buttonFactories.put(scmSystem, new DefaultAddToReviewButtonFactory(scmSystem));

@@ -376,6 +376,7 @@ public class TrayNotifier extends StandaloneUI {
         // The state field starts as null, so this first call goes through the switch. NORMAL takes
         // no action there, so no popup appears at startup.
         updateState(State.NORMAL);
+        RefreshActionItemsJob.INSTANCE.start();
     }
 
     /**

@@ -52,13 +52,14 @@ public class CommitReviewWizard extends Wizard
     private final int reviewId;
     private final String reviewText;
     private final IScmOptions scmOptions;
-    private final CommitPage page = new CommitPage();
+    private CommitPage page;
 
     public CommitReviewWizard(int reviewId, String reviewText, IScmOptions scmOptions)
     {
         this.reviewId = reviewId;
         this.reviewText = reviewText;
         this.scmOptions = scmOptions;
+        page = new CommitPage();
         setWindowTitle("Commit Review " + reviewId);
         setNeedsProgressMonitor(true);
     }
@@ -66,6 +67,8 @@ public class CommitReviewWizard extends Wizard
     @Override
     public void addPages()
     {
+        // Created here, not as the field's initializer, so that the page sees the review's id and text.
+        page = new CommitPage();
         addPage(page);
     }
 

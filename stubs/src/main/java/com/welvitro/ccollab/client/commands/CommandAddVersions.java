@@ -1,7 +1,7 @@
 // Stand-in for the maker's client library: adds chosen versions of ClearCase files to a review.
-// Each input line is {file path, after version, before version}; a missing after version is the
-// file as it is in the view, a missing before version is the after version's predecessor on the
-// main line (\main\N-1; \main\LATEST for the view's file).
+// Each input line is {file path, after version, before version}; a missing (or "local") after
+// version is the file as it is in the view, a missing before version is the after version's
+// predecessor on the main line (\main\N-1; \main\LATEST for the view's file).
 package com.welvitro.ccollab.client.commands;
 
 import com.google.gson.JsonArray;
@@ -130,7 +130,7 @@ public abstract class CommandAddVersions extends AbstractReviewCommand {
     }
 
     private static String predecessor(String version) {
-        if (version == null) {
+        if (version == null || "local".equalsIgnoreCase(version)) {
             return "\\main\\LATEST";
         }
         Matcher matcher = MAIN_VERSION.matcher(version);
@@ -142,7 +142,7 @@ public abstract class CommandAddVersions extends AbstractReviewCommand {
 
     private byte[] content(File file, String version) throws CollabClientException {
         byte[] content;
-        if (version == null) {
+        if (version == null || "local".equalsIgnoreCase(version)) {
             try {
                 content = Files.readAllBytes(file.toPath());
             } catch (IOException e) {

@@ -1,6 +1,7 @@
 // Stand-in for the maker's SCM library: the client configuration of a stand-in system over a git
-// working copy. Submitted changelists are the commits on the first-parent line of HEAD, numbered
-// in order from 1; the one pending changelist ("default") is the uncommitted change.
+// working copy. Submitted changelists (where the system has them) are the commits on the
+// first-parent line of HEAD, numbered in order from 1; the one pending changelist ("default", where
+// the system has local changelists) is the uncommitted change.
 package com.welvitro.scm.impl.common;
 
 import com.welvitro.beans.IScmOptions;
@@ -51,6 +52,9 @@ public class GitStandInClientConfiguration extends GitClientConfiguration {
         if (id.trim().equals(PENDING_ID) && scmSystem.supportsLocalAtomicChangelists()) {
             return getPendingChangelist();
         }
+        if (!scmSystem.supportsSubmittedAtomicChangelists()) {
+            return null;
+        }
         int number;
         try {
             number = Integer.parseInt(id.trim());
@@ -67,6 +71,9 @@ public class GitStandInClientConfiguration extends GitClientConfiguration {
     @Override
     public List<IScmChangelist> getSubmittedChangelists(int max, IProgressMonitor monitor) throws ScmCommunicationException {
         List<IScmChangelist> result = new ArrayList<IScmChangelist>();
+        if (!scmSystem.supportsSubmittedAtomicChangelists()) {
+            return result;
+        }
         List<String> commits = getNumberedCommits();
         for (int number = commits.size(); number >= 1 && result.size() < max; number--) {
             result.add(getCommit(commits.get(number - 1), Integer.toString(number)));
