@@ -7,7 +7,6 @@ import com.welvitro.beans.ConfigUtils;
 import com.welvitro.beans.IGlobalOptions;
 import com.welvitro.beans.IScmOptions;
 import com.welvitro.beans.ISettableScmOptions;
-import com.welvitro.beans.ISettableScmOptions;
 import com.welvitro.collections.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -89,8 +88,6 @@ public enum GuiLauncher {
             // as the command-line client, the SCM work happens where the user started it
             ((ISettableScmOptions) options.getB()).setCurrentDirectory(new File(System.getProperty("user.dir")));
         }
-        // as the command-line client does: the SCM options work on the folder it is run in
-        ((ISettableScmOptions) options.getB()).setCurrentDirectory(new File(System.getProperty("user.dir")));
         map.put(options.getA().getClass().getName(), serialize(options.getA()));
         map.put(options.getB().getClass().getName(), serialize(options.getB()));
         List<Object> rest = new ArrayList<Object>();

@@ -67,8 +67,6 @@ public class CommitReviewWizard extends Wizard
     @Override
     public void addPages()
     {
-        // Created here, not as the field's initializer, so that the page sees the review's id and text.
-        page = new CommitPage();
         addPage(page);
     }
 

@@ -25,6 +25,14 @@ public class ProgressWizardDialog extends WizardDialog
         void run(IProgressMonitor monitor);
     }
 
+    /**
+     * How many runAsync runnables run (they nest, as the dialog's event loop runs meanwhile); a
+     * close asked for meanwhile (a page closing the wizard from its background work) is done when
+     * they end.
+     */
+    private int runningAsync;
+    private boolean closeRequested;
+
     public ProgressWizardDialog(Shell parentShell, IWizard newWizard)
     {
         super(parentShell, newWizard);
@@ -47,6 +55,7 @@ public class ProgressWizardDialog extends WizardDialog
                     return;
                 }
 
+                runningAsync++;
                 try
                 {
                     ProgressWizardDialog.this.run(true, true, new IRunnableWithProgress()
@@ -65,6 +74,16 @@ public class ProgressWizardDialog extends WizardDialog
                 {
                     // Cancelled by the user: nothing more to do.
                 }
+                finally
+                {
+                    runningAsync--;
+                }
+
+                if (closeRequested && runningAsync == 0)
+                {
+                    close();
+                    return;
+                }
 
                 // The dialog restores the buttons' state from before the run; pages may have
                 // changed meanwhile.
@@ -74,5 +93,16 @@ public class ProgressWizardDialog extends WizardDialog
                 }
             }
         });
+    }
+
+    @Override
+    protected void handleShellCloseEvent()
+    {
+        if (runningAsync > 0)
+        {
+            closeRequested = true;
+            return;
+        }
+        super.handleShellCloseEvent();
     }
 }
