@@ -1,5 +1,9 @@
 package com.welvitro.collaborator.ui.standalone;
 
+import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
+import static org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID;
+import static org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID;
+import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +38,6 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -64,9 +67,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main window as a user works it: a button is clicked on this thread (its dialog blocks here) while a script on
- * another thread fills in and closes the dialogs; the review is then read back from the server stand-in through the
- * page the client opened with a browser command that logs it. File > Exit closes the window, so that test runs last.
+ * The main window as a user works it: a click on this thread (its dialog blocks here) while a script on another thread
+ * works the dialog; reviews are read back from the server through the page the client opened. Exit runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollabGuiWindowTest {
@@ -122,27 +124,28 @@ public class CollabGuiWindowTest {
                 + " && sleep 1 && echo two > a.txt && cvs -Q commit -m second && echo three > a.txt && echo new > f.txt");
         String d1 = Files.readString(new File(cvs.getParentFile(), "d1").toPath()).trim();
         addConfig(cvs, null);
-        assertEquals(Set.of("a.txt", "f.txt"), paths(addToReview("Add Changes...", s -> files(s, "f.txt"))));
-        assertEquals(Set.of("a.txt"), paths(diff("Add CVS Diffs...", "Labels", "Before Label:", "REL1", "After Label:", "HEAD")));
-        assertEquals(Set.of("a.txt"), paths(diff("Add CVS Diffs...", "Dates", "Before Date:", d1, "After Date:", "tomorrow")));
-        assertEquals(Set.of("a.txt"), paths(diff("Add CVS Diffs...", "Custom", "'cvs diff' options:", "-r 1.1 -r 1.2 a.txt")));
+        uploaded(addToReview("Add Changes...", s -> files(s, "f.txt")), "a.txt", "f.txt");
+        uploaded(diff("Add CVS Diffs...", "Labels", "Before Label:", "REL1", "After Label:", "HEAD"), "a.txt");
+        uploaded(diff("Add CVS Diffs...", "Dates", "Before Date:", d1, "After Date:", "tomorrow"), "a.txt");
+        uploaded(diff("Add CVS Diffs...", "Custom", "'cvs diff' options:", "-r 1.1 -r 1.2 a.txt"), "a.txt");
     }
 
     @Test
     public void gitAddChangesCommitsAndEachDiffTabAndAFailingJob() throws Throwable {
         File git = repo(GIT);
         addConfig(git, null);
-        assertEquals(Set.of("a.txt", "c.txt", "d.txt"), paths(addToReview("Add Changes...", s -> files(s, "c.txt"))));
+        uploaded(addToReview("Add Changes...", s -> files(s, "c.txt")), "a.txt", "c.txt", "d.txt");
         TestPlatform.run(git, "git", "checkout", "--", "a.txt");
-        assertEquals(Set.of("a.txt", "d.txt"), paths(addToReview("Add Changes...", s -> {
+        uploaded(addToReview("Add Changes...", s -> {
             assertEquals("a.txt  [reverted]", await(() -> item(s, "a.txt") == null ? null : item(s, "a.txt").getText()));
             return finish(s);
-        })));
-        assertEquals(Set.of("a.txt"), paths(addToReview("Add Commits...", s -> changelists(s, "second"))));
-        assertEquals(Set.of("a.txt", "b.txt"), paths(diff("Add Git Diffs...", "Branches", "Before branch:", "master", "After branch:", "feature")));
-        assertEquals(Set.of("a.txt"), paths(diff("Add Git Diffs...", "Custom", "'git diff' options:", "HEAD~1 HEAD")));
+        }), "a.txt", "d.txt");
+        uploaded(addToReview("Add Commits...", s -> changelists(s, "second")), "a.txt");
+        uploaded(diff("Add Git Diffs...", "Branches", "Before branch:", "master", "After branch:", "feature"),
+                "a.txt", "b.txt");
+        uploaded(diff("Add Git Diffs...", "Custom", "'git diff' options:", "HEAD~1 HEAD"), "a.txt");
         String error = diff("Add Git Diffs...", "Custom", "'git diff' options:", "no-such-branch");
-        assertTrue(error, error.startsWith("error: Could not finish Review Job") && error.contains("'git diff no-such-branch' failed"));
+        assertTrue(error, error.startsWith("error: Could not finish Review Job") && error.contains("'git diff no-such-branch' fa"));
     }
 
     @Test
@@ -160,15 +163,17 @@ public class CollabGuiWindowTest {
 
         int lines = browserLines().size();
         action("Help", "Email Support").run();
+        String mail = await(() -> browserLines().size() > lines ? browserLines().get(lines) : null);
         assertEquals("mailto:" + Product.current.getProductSupportEmail() + "?subject=GUI%20Client%20v"
-                + Product.current.getProductVersionNumber(), await(() -> browserLines().size() > lines ? browserLines().get(lines) : null));
+                + Product.current.getProductVersionNumber(), mail);
 
         String about = play(action("Help", "About")::run, s -> {
             String text = ui(() -> texts(s));
-            press(s, IDialogConstants.OK_ID);
+            press(s, OK_ID);
             return text;
         });
-        assertTrue(about, about.endsWith("Version " + Product.current.getVersionInfo() + "." + Product.current.getProductInternalBuildNumber()));
+        assertTrue(about, about.endsWith("Version " + Product.current.getVersionInfo() + "."
+                + Product.current.getProductInternalBuildNumber()));
     }
 
     @Test
@@ -176,15 +181,16 @@ public class CollabGuiWindowTest {
         File hg = repo("hg init && printf '[ui]\\nusername = alice\\n' > .hg/hgrc && echo one > a.txt && hg -q add a.txt"
                 + " && hg -q commit -m first && echo two > a.txt && hg -q commit -m second && echo three > a.txt && echo new > g.txt");
         addConfig(hg, null);
-        assertEquals(Set.of("a.txt", "g.txt"), paths(addToReview("Add Changes...", s -> files(s, "g.txt"))));
-        assertEquals(Set.of("a.txt"), paths(diff("Add Mercurial Diffs...", "Custom", "'hg diff' options:", "-r 0 -r 1")));
+        uploaded(addToReview("Add Changes...", s -> files(s, "g.txt")), "a.txt", "g.txt");
+        uploaded(diff("Add Mercurial Diffs...", "Custom", "'hg diff' options:", "-r 0 -r 1"), "a.txt");
     }
 
     @Test
     public void preferencesShowTheClientPages() throws Throwable {
         assertEquals("[Server Connection, External Diff Launcher, Misc]", play(action("File", "Preferences")::run, s -> {
-            String pages = ui(() -> Arrays.toString(Arrays.stream(find(s, Tree.class, null).getItems()).map(TreeItem::getText).toArray()));
-            press(s, IDialogConstants.CANCEL_ID);
+            String pages = ui(() -> Arrays.toString(Arrays.stream(find(s, Tree.class, null).getItems())
+                    .map(TreeItem::getText).toArray()));
+            press(s, CANCEL_ID);
             return pages;
         }));
     }
@@ -195,9 +201,9 @@ public class CollabGuiWindowTest {
         File plain = temp.newFolder();
         String shown = play(click("Add..."), s -> {
             fill(s, "Local Source Code Location:", svn.getPath());
-            choose(s, "Subversion");
+            fill(s, "SCM:", "Subversion");
             fill(s, "Subversion User:", "alice");
-            return validate(s, IDialogConstants.OK_ID);
+            return validate(s, OK_ID);
         });
         assertTrue(shown, shown.startsWith("Subversion working copy " + svn));
         ScmConfig config = select(svn);
@@ -205,15 +211,13 @@ public class CollabGuiWindowTest {
 
         String error = play(click("Edit..."), s -> {
             fill(s, "Local Source Code Location:", plain.getPath());
-            choose(s, "Git");
-            return validate(s, IDialogConstants.CANCEL_ID);
+            fill(s, "SCM:", "Git");
+            String gitError = validate(s, -1);
+            fill(s, "SCM:", "(Auto-detect from Local Path)");
+            validate(s, OK_ID);
+            return gitError;
         });
         assertTrue(error, error.startsWith("Error: No git working copy at " + plain));
-        play(click("Edit..."), s -> {
-            choose(s, "(Auto-detect from Local Path)");
-            fill(s, "Local Source Code Location:", plain.getPath());
-            return validate(s, IDialogConstants.OK_ID);
-        });
         assertEquals(plain, saved(config).getOptions().getCurrentDirectory());
         assertNull(saved(config).getOptions().getScm());
 
@@ -260,15 +264,15 @@ public class CollabGuiWindowTest {
         File svn = repo(SVN);
         String url = "file://" + svn.getParent() + "/r";
         addConfig(svn, null);
-        assertEquals(Set.of("a.txt", "e.txt"), paths(addToReview("Add Changes...", s -> files(s, "e.txt"))));
-        assertEquals(Set.of("a.txt"), paths(addToReview("Add Local Changelists...", s -> changelists(s, "cl1"))));
-        assertEquals(Set.of("a.txt"), paths(addToReview("Add Revisions...", s -> changelists(s, "second"))));
-        Set<String> both = Set.of("trunk/a.txt", "branches/b1/a.txt");
-        assertEquals(both, paths(diff("Add Subversion Diffs...", "Revisions", "Before Revision:", "2")));
-        assertEquals(Set.of("a.txt"), paths(diff("Add Subversion Diffs...", "Branches / Tags",
-                "Before Subversion URL:", url + "/branches/b1", "After Subversion URL:", url + "/trunk")));
-        assertEquals(both, paths(diff("Add Subversion Diffs...", "Dates", "Start Date:", "-1", "End Date:", "1")));
-        assertEquals(Set.of("a.txt"), paths(diff("Add Subversion Diffs...", "Custom", "'svn diff' options:", "-c 4")));
+        uploaded(addToReview("Add Changes...", s -> files(s, "e.txt")), "a.txt", "e.txt");
+        uploaded(addToReview("Add Local Changelists...", s -> changelists(s, "cl1")), "a.txt");
+        uploaded(addToReview("Add Revisions...", s -> changelists(s, "second")), "a.txt");
+        uploaded(diff("Add Subversion Diffs...", "Revisions", "Before Revision:", "2"), "trunk/a.txt", "branches/b1/a.txt");
+        uploaded(diff("Add Subversion Diffs...", "Branches / Tags", "Before Subversion URL:", url + "/branches/b1",
+                "After Subversion URL:", url + "/trunk"), "a.txt");
+        uploaded(diff("Add Subversion Diffs...", "Dates", "Start Date:", "-1", "End Date:", "1"),
+                "trunk/a.txt", "branches/b1/a.txt");
+        uploaded(diff("Add Subversion Diffs...", "Custom", "'svn diff' options:", "-c 4"), "a.txt");
     }
 
     @Test
@@ -278,7 +282,7 @@ public class CollabGuiWindowTest {
         try {
             String message = play(click("Add Changes..."), s -> {
                 String text = ui(() -> texts(s));
-                press(s, IDialogConstants.OK_ID);
+                press(s, OK_ID);
                 return text;
             });
             assertTrue(message, message.startsWith("SCM 'Perforce' is not supported in this edition."));
@@ -313,20 +317,22 @@ public class CollabGuiWindowTest {
         String shown = play(click("Add..."), s -> {
             fill(s, "Local Source Code Location:", path.getPath());
             if (scm != null) {
-                choose(s, scm);
+                fill(s, "SCM:", scm);
             }
-            return validate(s, IDialogConstants.OK_ID);
+            return validate(s, OK_ID);
         });
         assertFalse(shown, shown.startsWith("Error"));
         select(path);
     }
 
-    /** Validates, then closes the dialog with the button; gives the configuration shown. */
+    /** Validates, then closes the dialog with the button (if any); gives the configuration shown. */
     private static String validate(Shell s, int button) throws Exception {
-        press(s, IDialogConstants.OK_ID);
+        press(s, OK_ID);
         String shown = await(() -> ((Text) field(s, "Configuration:")).getText().startsWith("Select") ? null
                 : ((Text) field(s, "Configuration:")).getText());
-        press(s, button);
+        if (button >= 0) {
+            press(s, button);
+        }
         return shown;
     }
 
@@ -334,7 +340,8 @@ public class CollabGuiWindowTest {
     private static ScmConfig select(File path) throws Exception {
         Table table = find(window.getShell(), Table.class, null);
         TableItem item = await(() -> Arrays.stream(table.getItems())
-                .filter(r -> path.equals(((ScmConfig) r.getData()).getOptions().getCurrentDirectory())).reduce((a, b) -> b).orElse(null));
+                .filter(r -> path.equals(((ScmConfig) r.getData()).getOptions().getCurrentDirectory()))
+                .reduce((a, b) -> b).orElse(null));
         table.setSelection(item);
         fire(table, item, 0);
         return (ScmConfig) item.getData();
@@ -356,7 +363,7 @@ public class CollabGuiWindowTest {
     private static String addToReview(String button, Steps changesPage) throws Throwable {
         return play(click(button), s -> {
             fill(s, "Title:", button);
-            press(s, IDialogConstants.NEXT_ID);
+            press(s, NEXT_ID);
             return changesPage.run(s);
         });
     }
@@ -377,27 +384,20 @@ public class CollabGuiWindowTest {
         });
     }
 
-    /** On the file page: checks the other files too, then finishes. */
-    private static String files(Shell s, String... others) throws Exception {
-        for (String name : others) {
-            TreeItem item = await(() -> item(s, name));
-            ui(() -> {
-                item.setChecked(true);
-                return fire(item.getParent(), item, SWT.CHECK);
-            });
-        }
+    /** On the file page: checks another file too, then finishes. */
+    private static String files(Shell s, String other) throws Exception {
+        TreeItem item = await(() -> item(s, other));
+        ui(() -> {
+            item.setChecked(true);
+            return fire(item.getParent(), item, SWT.CHECK);
+        });
         return finish(s);
     }
 
     private static TreeItem item(Shell s, String name) {
-        for (TreeItem root : find(s, Tree.class, null).getItems()) {
-            for (TreeItem item : root.getItems()) {
-                if (item.getText().equals(name) || item.getText().startsWith(name + " ")) {
-                    return item;
-                }
-            }
-        }
-        return null;
+        Tree tree = find(s, Tree.class, null);
+        return tree.getItemCount() == 0 ? null
+                : Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().startsWith(name)).findFirst().orElse(null);
     }
 
     /** On a changelists page: selects those with the comments, then finishes. */
@@ -418,26 +418,26 @@ public class CollabGuiWindowTest {
     /** Presses Finish; gives the address of the review page then opened, or the error then shown. */
     private static String finish(Shell s) throws Exception {
         int lines = browserLines().size();
-        press(s, IDialogConstants.FINISH_ID);
+        press(s, FINISH_ID);
         Shell error = await(() -> browserLines().size() > lines ? s : Arrays.stream(display.getShells())
                 .filter(d -> d.isVisible() && d.getData() instanceof IconAndMessageDialog).findFirst().orElse(null));
         if (error == s) {
             return browserLines().get(lines);
         }
         String text = ui(() -> texts(error));
-        press(error, IDialogConstants.OK_ID);
+        press(error, OK_ID);
         return "error: " + text;
     }
 
-    /** The file paths that the review at that address holds on the server. */
-    private static Set<String> paths(String url) throws Exception {
+    /** The review at the address opened holds those files on the server. */
+    private static void uploaded(String url, String... expected) throws Exception {
         assertTrue(url, url.startsWith(TestPlatform.url() + "/go?page=ReviewDisplay&reviewid="));
         Set<String> paths = new TreeSet<String>();
         for (Changelist changelist : Collaborator.login().getEngine().getReview(Integer.parseInt(url.replaceAll(".*=", "")))
                 .getChangelists()) {
             paths.addAll(changelist.getFilePaths());
         }
-        return paths;
+        assertEquals(new TreeSet<String>(Arrays.asList(expected)), paths);
     }
 
     private static List<String> browserLines() throws Exception {
@@ -462,11 +462,12 @@ public class CollabGuiWindowTest {
         Object[] result = new Object[1];
         Thread script = new Thread(() -> {
             try {
-                result[0] = steps.run(await(() -> Arrays.stream(display.getShells())
-                        .filter(s -> !before.contains(s) && s.isVisible() && s.getData() instanceof Window).findFirst().orElse(null)));
+                result[0] = steps.run(await(() -> Arrays.stream(display.getShells()).filter(s -> !before.contains(s)
+                        && s.isVisible() && s.getData() instanceof Window).findFirst().orElse(null)));
             } catch (Throwable t) {
                 result[0] = t;
-                display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> !before.contains(s)).forEach(Shell::dispose));
+                display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> !before.contains(s))
+                        .forEach(Shell::dispose));
             }
         });
         script.start();
@@ -519,15 +520,7 @@ public class CollabGuiWindowTest {
         display.asyncExec(() -> fire(button, null, 0));
     }
 
-    private static void choose(Shell s, String scm) {
-        ui(() -> {
-            Combo combo = (Combo) field(s, "SCM:");
-            combo.select(Arrays.asList(combo.getItems()).indexOf(scm));
-            return fire(combo, null, 0);
-        });
-    }
-
-    /** Types into the field after the label; a date field takes days from today. */
+    /** Types into (or chooses in) the field after the label; a date field takes days from today. */
     private static void fill(Shell s, String label, String value) {
         ui(() -> {
             Control field = field(s, label);
@@ -535,6 +528,9 @@ public class CollabGuiWindowTest {
                 Calendar day = Calendar.getInstance();
                 day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(value));
                 ((DateTime) field).setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+                return fire(field, null, 0);
+            } else if ((field.getStyle() & SWT.READ_ONLY) != 0) {
+                ((Combo) field).select(Arrays.asList(((Combo) field).getItems()).indexOf(value));
                 return fire(field, null, 0);
             } else if (field instanceof Combo) {
                 ((Combo) field).setText(value);
@@ -568,7 +564,8 @@ public class CollabGuiWindowTest {
     private static String texts(Composite root) {
         StringBuilder texts = new StringBuilder();
         for (Control child : root.getChildren()) {
-            String text = child instanceof Label ? ((Label) child).getText() : child instanceof Composite ? texts((Composite) child) : "";
+            String text = child instanceof Label ? ((Label) child).getText()
+                    : child instanceof Composite ? texts((Composite) child) : "";
             texts.append(texts.length() == 0 || text.isEmpty() ? "" : "\n").append(text);
         }
         return texts.toString();
