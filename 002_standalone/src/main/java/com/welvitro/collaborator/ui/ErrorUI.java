@@ -27,11 +27,7 @@ public class ErrorUI {
             MessageDialog.openInformation(shell, CollaboratorUI.PRODUCT_NAME, "Nothing has been logged yet.");
             return;
         }
-        FileDialog dialog = new FileDialog(shell, SWT.SAVE);
-        dialog.setText("Save Debugging Log");
-        dialog.setFileName("debug.log");
-        dialog.setOverwrite(true);
-        String path = dialog.open();
+        String path = askDebugLogFile(shell);
         if (path == null) {
             return;
         }
@@ -40,5 +36,16 @@ public class ErrorUI {
         } catch (IOException e) {
             CollaboratorUI.openError(shell, "Could not save the debugging log to " + path, e, false, false);
         }
+    }
+
+    /**
+     * Asks where to save a debugging log; null when the user cancels.
+     */
+    public static String askDebugLogFile(Shell shell) {
+        FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+        dialog.setText("Save Debugging Log");
+        dialog.setFileName("debug.log");
+        dialog.setOverwrite(true);
+        return dialog.open();
     }
 }

@@ -1,6 +1,7 @@
 package com.welvitro.collaborator.ui.debug;
 
 import com.welvitro.collaborator.ui.CollaboratorUI;
+import com.welvitro.collaborator.ui.ErrorUI;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +25,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -120,11 +120,7 @@ public class DebugWindow extends ApplicationWindow {
     }
 
     private void saveText() {
-        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setText("Save Debugging Log");
-        dialog.setFileName("debug.log");
-        dialog.setOverwrite(true);
-        String path = dialog.open();
+        String path = ErrorUI.askDebugLogFile(getShell());
         if (path == null) {
             return;
         }
