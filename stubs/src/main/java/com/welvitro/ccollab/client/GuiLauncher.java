@@ -16,6 +16,7 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +24,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.jar.Manifest;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -196,7 +195,15 @@ public enum GuiLauncher {
     public static void main(String[] args) throws Exception {
         final GuiLauncher app = forName(args.length > 0 ? args[0] : "CollabGUIApp");
         final Map<Object, Object> appArgs = app.buildArgs(Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
-        File area = Files.createTempDirectory("ccollabgui").toFile();
+        final File area = Files.createTempDirectory("ccollabgui").toFile();
+        // the framework's configuration area lives only as long as this start, however it ends
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(area.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            } catch (IOException e) {
+                System.err.println("Could not remove " + area + ": " + e);
+            }
+        }));
         startFramework(System.getProperty("java.class.path"), area, ConfigUtils.getConfigDir(), false);
         Thread launcher = new Thread(new Runnable() {
             public void run() {
@@ -209,11 +216,6 @@ public enum GuiLauncher {
                         if (bundle.getState() == Bundle.INSTALLED) {
                             System.err.println("Bundle not resolved: " + bundle.getSymbolicName());
                         }
-                    }
-                    if (!app.isBuilt()) {
-                        System.err.println(app.id + " is not built yet: its classes are not in the build.");
-                        reportBuilt();
-                        System.exit(1);
                     }
                     ServiceReference<ApplicationDescriptor>[] refs = (ServiceReference<ApplicationDescriptor>[]) context
                             .getServiceReferences(ApplicationDescriptor.class.getName(), "(service.pid=" + app.id + ")");
@@ -228,27 +230,6 @@ public enum GuiLauncher {
         EclipseStarter.run(new String[0], null);
         EclipseStarter.shutdown();
         System.exit(0);
-    }
-
-    /**
-     * Whether the class that the application's plugin.xml entry runs is in the build.
-     */
-    public boolean isBuilt() {
-        IConfigurationElement[] elements = Platform.getExtensionRegistry().getExtension(
-                "org.eclipse.core.runtime.applications", id).getConfigurationElements();
-        try {
-            // not initialized here: a class that makes images at load would make the display on this thread
-            Class.forName(elements[0].getChildren("run")[0].getAttribute("class"), false, GuiLauncher.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
-    private static void reportBuilt() {
-        for (GuiLauncher app : values()) {
-            System.err.println("  " + app.id + (app.isBuilt() ? ": built" : ": not built yet"));
-        }
     }
 
     /**

@@ -146,20 +146,26 @@ public class TrayNotifier extends StandaloneUI {
         List<? extends IActionItem> actionItems = Collections.emptyList();
 
         /** @see org.eclipse.core.runtime.jobs.JobChangeAdapter#done(org.eclipse.core.runtime.jobs.IJobChangeEvent) */
-        public void done(IJobChangeEvent event) {
+        public void done(final IJobChangeEvent event) {
             final List<? extends IActionItem> currentActionItems = RefreshActionItemsJob.INSTANCE.getActionItems();
 
             if (TRACE_ENABLED)
                 trace("TrayNotifier actionItemsListener.done() called with status " + event.getResult());
 
-            if (event.getResult().getSeverity() == IStatus.OK)
-                updateState(computeNewState(actionItems, currentActionItems));
-            else
-                updateState(State.ERROR);
+            // The new state is handed to the UI thread, so updateState never waits on the UI
+            // thread while this job thread holds its lock.
+            Display.getDefault().asyncExec(new Runnable() {
+                public void run() {
+                    if (event.getResult().getSeverity() == IStatus.OK)
+                        updateState(computeNewState(actionItems, currentActionItems));
+                    else
+                        updateState(State.ERROR);
 
-            // The baseline is replaced even when the refresh failed. The next successful run
-            // compares against whatever the job held at that time.
-            actionItems = currentActionItems;
+                    // The baseline is replaced even when the refresh failed. The next successful run
+                    // compares against whatever the job held at that time.
+                    actionItems = currentActionItems;
+                }
+            });
         }
     };
 
@@ -380,15 +386,16 @@ public class TrayNotifier extends StandaloneUI {
     }
 
     /**
-     * Synchronized so that the state comparison, the refresh trigger and the assignment are not
-     * interleaved by concurrent job notifications.
+     * Called on the UI thread only (the job listener hands its state over with asyncExec);
+     * synchronized so that the state comparison, the refresh trigger and the assignment are not
+     * interleaved.
      */
     private synchronized void updateState(final State state) {
         if (TRACE_ENABLED)
             trace("TrayNotifier.updateState(" + state + ")");
 
-        // Job listeners run off the UI thread. syncExec makes the widget update finish before the
-        // state field changes.
+        // On the UI thread syncExec runs the widget update at once, before the state field
+        // changes.
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 if (trayItem != null) {

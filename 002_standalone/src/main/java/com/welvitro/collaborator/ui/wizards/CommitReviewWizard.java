@@ -43,9 +43,9 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Commits the files of a completed review: lists the review's files that lie in the local working
- * copy (the SCM options' local path, else the default working directory), takes a commit comment,
- * and on Finish commits the checked files through the SCM and marks the review committed on the
- * server.
+ * copy (the one holding the review's recorded local paths, else the SCM options' local path, else
+ * the default working directory), takes a commit comment, and on Finish commits the checked files
+ * through the SCM and marks the review committed on the server.
  */
 public class CommitReviewWizard extends Wizard
 {
@@ -208,14 +208,6 @@ public class CommitReviewWizard extends Wizard
             String error = null;
             try
             {
-                File directory = scmOptions == null ? null : scmOptions.getCurrentDirectory();
-                if (directory == null)
-                {
-                    directory = PathUtils.getDefaultWorkingDirectory();
-                }
-                config = ScmUtils.requireScm(directory, scmOptions, new ModalAskUser(getShell()), monitor, ScmUtils.SCMS);
-                ScmUtils.checkScmEnabled(config);
-
                 User user = Collaborator.login();
                 Review review;
                 try
@@ -226,6 +218,33 @@ public class CommitReviewWizard extends Wizard
                 {
                     user.getEngine().close(true);
                 }
+
+                // The working copy is the one that holds the review's files; the start folder only
+                // where the review records no local path.
+                File directory = null;
+                for (Changelist changelist : review.getChangelists())
+                {
+                    for (String path : changelist.getFilePaths())
+                    {
+                        String localPath = changelist.getLocalPath(path);
+                        if (directory == null && localPath != null
+                                && !NoneSystem.INSTANCE.getToken().equals(changelist.getScmToken()))
+                        {
+                            directory = new File(localPath).getParentFile();
+                        }
+                    }
+                }
+                if (directory == null)
+                {
+                    directory = scmOptions == null ? null : scmOptions.getCurrentDirectory();
+                }
+                if (directory == null)
+                {
+                    directory = PathUtils.getDefaultWorkingDirectory();
+                }
+                config = ScmUtils.requireScm(directory, scmOptions, new ModalAskUser(getShell()), monitor, ScmUtils.SCMS);
+                ScmUtils.checkScmEnabled(config);
+
                 File root = config.getLocalPath();
                 for (Changelist changelist : review.getChangelists())
                 {

@@ -180,6 +180,7 @@ public class AddToReviewAppsTest {
                 Thread.sleep(10);
             }
         }
+        assertTrue("the user's reviews were not listed within 30 s", reviews.getItemCount() > 0);
         ReviewSelectionPage page = wizard.reviewPage;
         String result = page.isPageComplete() + " " + page.getReviewId() + " "
                 + (page.getErrorMessage() != null ? page.getErrorMessage() : page.getMessage());

@@ -126,6 +126,11 @@ public class PreferencesAppsTest {
                     block.singleFileArgumentsText.setText("--left ");
                     block.singleFileCommandText.setText(command + ".missing");
                     assertEquals("Single file diff command does not exist", page.getErrorMessage());
+                    // a bare name is looked for in the PATH
+                    block.singleFileCommandText.setText("sh");
+                    assertEquals(null, page.getErrorMessage());
+                    block.singleFileCommandText.setText("no-such-diff-tool");
+                    assertEquals("Single file diff command does not exist", page.getErrorMessage());
                     block.singleFileCommandText.setText(command);
                     block.singleFileArgumentsText.setSelection(7);
                     return null;

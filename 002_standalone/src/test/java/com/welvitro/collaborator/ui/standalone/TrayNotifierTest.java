@@ -18,6 +18,7 @@ import com.welvitro.collaborator.jobs.RefreshActionItemsJob;
 import com.welvitro.collaborator.preferences.PreferenceConstants;
 import com.welvitro.collaborator.preferences.PrefsHelper;
 import com.welvitro.collaborator.support.TestPlatform;
+import com.welvitro.scm.IScmClientConfiguration;
 import com.welvitro.scm.IScmLocalCheckout;
 import com.welvitro.scm.ScmChangeset;
 import com.welvitro.scm.ScmUtils;
@@ -72,6 +73,7 @@ public class TrayNotifierTest {
     private TrayNotifier tray;
     private TrayItem item;
     private Image normal;
+    private String listed;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -236,28 +238,31 @@ public class TrayNotifierTest {
         ConfigUtils.saveConfig("browser", null);
     }
 
-    @Test
-    public void finishingTheCommitWizardOfACompletedItemCommitsItsFilesAndClearsTheItem() throws Exception {
-        File repo = TestPlatform.gitRepo(temp.newFolder("repo"));
+    /**
+     * Alice's Completed review of the working copy's changes: its item opened from the dialog of a tray started in
+     * startFolder, the commit wizard finished once it listed the files; gives the review, the files listed in listed.
+     */
+    private Review commitCompletedReview(File repo, File startFolder) throws Exception {
         ScmOptions options = new ScmOptions();
         options.setCurrentDirectory(repo);
         NullProgressMonitor monitor = new NullProgressMonitor();
         ScmChangeset changes = new ScmChangeset();
-        for (IScmLocalCheckout checkout : ScmUtils.requireScm(repo, options, null, monitor, ScmUtils.SCMS).getModifiedFiles(repo, monitor)) {
+        IScmClientConfiguration config = ScmUtils.requireScm(repo, options, null, monitor, ScmUtils.SCMS);
+        for (IScmLocalCheckout checkout : config.getModifiedFiles(repo, monitor)) {
             changes.addLocalCheckout(checkout, true, monitor);
         }
         User alice = login("alice");
         Review review = alice.getEngine().createReview("Commit me");
-        review.addChangelist(alice.getEngine().scm("git").uploadChangeset(changes, "a changed", monitor), alice);
+        review.addChangelist(alice.getEngine().scm(config.getScmSystem().getToken()).uploadChangeset(changes, "a changed", monitor), alice);
         review.advancePhase();
         review.advancePhase();
 
+        options.setCurrentDirectory(startFolder);
         ActionItemsDialog.show(new Shell(display), null, options);
         JOB.start();
         String needsCommit = "Review #" + review.getId() + " \"Commit me\" is completed and needs to be committed";
         waitFor(() -> text(dialog()).contains(needsCommit));
         // the wizard dialog blocks: press its Finish from inside once the page has listed the files
-        final String[] listed = new String[1];
         display.timerExec(50, new Runnable() {
             int tries;
 
@@ -265,7 +270,7 @@ public class TrayNotifierTest {
                 for (Shell shell : display.getShells()) {
                     Button finish = find(shell, Button.class, "Finish");
                     if (finish != null && finish.isEnabled()) {
-                        listed[0] = text(shell).replaceAll("(?s).*Files to commit:\n", "").replaceAll("(?s)Commit comment:.*", "");
+                        listed = text(shell).replaceAll("(?s).*Files to commit:\n", "").replaceAll("(?s)Commit comment:.*", "");
                         finish.notifyListeners(SWT.Selection, new Event());
                         return;
                     }
@@ -283,13 +288,30 @@ public class TrayNotifierTest {
         });
         open(dialog(), needsCommit);
 
-        assertEquals("a.txt\n", listed[0]);
-
-        assertEquals("Commit me (review " + review.getId() + ")", TestPlatform.run(repo, "git", "log", "-1", "--format=%s").trim());
-        assertEquals("", TestPlatform.run(repo, "git", "status", "--porcelain"));
         assertTrue(alice.getEngine().getReview(review.getId()).isCommitted());
         waitFor(() -> !text(dialog()).contains(needsCommit));
         assertTrue(JOB.getLastResult().isOK());
+        return review;
+    }
+
+    @Test
+    public void finishingTheCommitWizardOfACompletedItemCommitsItsFilesAndClearsTheItem() throws Exception {
+        File repo = TestPlatform.gitRepo(temp.newFolder("repo"));
+        Review review = commitCompletedReview(repo, repo);
+        assertEquals("a.txt\n", listed);
+        assertEquals("Commit me (review " + review.getId() + ")", TestPlatform.run(repo, "git", "log", "-1", "--format=%s").trim());
+        assertEquals("", TestPlatform.run(repo, "git", "status", "--porcelain"));
+    }
+
+    @Test
+    public void aSubversionReviewIsCommittedFromATrayStartedOutsideItsWorkingCopy() throws Exception {
+        TestPlatform.run(temp.getRoot(), "sh", "-c", "svnadmin create r && svn -q checkout file://$PWD/r w && cd w"
+                + " && echo one > a.txt && svn -q add a.txt && svn -q commit -m first && echo changed > a.txt");
+        File repo = new File(temp.getRoot(), "w");
+        Review review = commitCompletedReview(repo, temp.newFolder("home"));
+        assertEquals("a.txt\n", listed);
+        assertTrue(TestPlatform.run(repo, "svn", "log", "-l", "1", "file://" + temp.getRoot() + "/r").contains("Commit me (review " + review.getId() + ")"));
+        assertEquals("", TestPlatform.run(repo, "svn", "status"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -38,6 +39,19 @@ public class CvsClientConfiguration extends AbstractClientConfiguration {
 
     private CommandLine cvs(String... args) throws ScmCommunicationException {
         return CommandLine.run(root, cvsCommand(args));
+    }
+
+    /** Schedules lost files for removal, then commits just the files. */
+    @Override
+    public void commit(List<File> files, String comment, IProgressMonitor monitor) throws ScmCommunicationException {
+        List<String> args = new ArrayList<String>(Arrays.asList("-q", "commit", "-m", comment));
+        for (File file : files) {
+            if (!file.exists()) {
+                cvs("-Q", "remove", relativePath(file));
+            }
+            args.add(relativePath(file));
+        }
+        cvs(args.toArray(new String[0]));
     }
 
     public String getDisplayableConfiguration() {

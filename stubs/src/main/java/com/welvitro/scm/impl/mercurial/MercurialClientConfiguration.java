@@ -13,6 +13,7 @@ import com.welvitro.scm.impl.common.ScmFileCheckout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +39,16 @@ public class MercurialClientConfiguration extends AbstractClientConfiguration {
 
     private CommandLine hg(String... args) throws ScmCommunicationException {
         return CommandLine.run(root, hgCommand(options, args));
+    }
+
+    /** Adds and removes the files as their state on disk says (-A), and commits just them. */
+    @Override
+    public void commit(List<File> files, String comment, IProgressMonitor monitor) throws ScmCommunicationException {
+        List<String> args = new ArrayList<String>(Arrays.asList("commit", "-A", "-m", comment, "--"));
+        for (File file : files) {
+            args.add(relativePath(file));
+        }
+        hg(args.toArray(new String[0]));
     }
 
     public String getDisplayableConfiguration() {

@@ -59,6 +59,19 @@ public class SubversionClientConfiguration extends AbstractClientConfiguration {
         return svn("info", "--show-item", item, target.getPath()).getText().trim();
     }
 
+    /** Schedules lost files for removal, then commits just the files. */
+    @Override
+    public void commit(List<File> files, String comment, IProgressMonitor monitor) throws ScmCommunicationException {
+        List<String> args = new ArrayList<String>(Arrays.asList("commit", "-m", comment));
+        for (File file : files) {
+            if (!file.exists()) {
+                svn("rm", "-q", file.getAbsolutePath());
+            }
+            args.add(file.getAbsolutePath());
+        }
+        svn(args.toArray(new String[0]));
+    }
+
     public String getDisplayableConfiguration() {
         try {
             return "Subversion working copy " + root + " of " + info(root, "url") + " at revision " + info(root, "revision");

@@ -7,6 +7,7 @@ import com.welvitro.collaborator.ui.standalone.clearcase.VersionSpecContentProvi
 import com.welvitro.collaborator.ui.standalone.clearcase.VersionSpecContentProvider.VersionSpec;
 import com.welvitro.jface.LabelProviderImageManager;
 import com.welvitro.scm.IScmClientConfiguration;
+import com.welvitro.scm.impl.clearcase.CcrcClientConfiguration;
 import com.welvitro.scm.impl.clearcase.ClearCaseClientConfiguration;
 import com.welvitro.scm.impl.clearcase.ClearCaseFileExists;
 import com.welvitro.swt.RightSizeText;
@@ -214,8 +215,13 @@ public class VersionSpecWidget extends Composite {
 			return true;
 		}
 
-		// Any configuration other than ClearCase rejects every version except "local", including
-		// the empty strings new specs start with.
+		// CCRC looks up no branch versions: its specs, the empty strings new specs start with
+		// included, are used as typed.
+		if (clientConfig instanceof CcrcClientConfiguration) {
+			return true;
+		}
+
+		// Any other configuration rejects every version except "local".
 		return false;
 	}
 

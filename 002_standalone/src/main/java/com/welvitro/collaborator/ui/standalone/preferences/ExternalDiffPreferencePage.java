@@ -370,10 +370,10 @@ public class ExternalDiffPreferencePage extends PreferencePage {
         }
 
         // Existence is checked only for non-empty commands. A bare name such as "compare" or
-        // "guiffy" is resolved by File against the working directory, not the PATH.
+        // "guiffy" is looked for in the PATH's folders, as the diff is started through the PATH.
         String multipleFilesCommand = block.multipleFilesCommandText.getText();
         if (!StringUtils.isEmpty(multipleFilesCommand)) {
-            if (!new File(multipleFilesCommand).exists()) {
+            if (!commandExists(multipleFilesCommand)) {
                 setErrorMessage("Multiple files diff command does not exist");
             }
         }
@@ -382,7 +382,7 @@ public class ExternalDiffPreferencePage extends PreferencePage {
         // single-file message is the one shown.
         String singleFileCommand = block.singleFileCommandText.getText();
         if (!StringUtils.isEmpty(singleFileCommand)) {
-            if (!new File(singleFileCommand).exists()) {
+            if (!commandExists(singleFileCommand)) {
                 setErrorMessage("Single file diff command does not exist");
             }
         }
@@ -399,6 +399,21 @@ public class ExternalDiffPreferencePage extends PreferencePage {
 
         // Only an error makes the page invalid; warnings still allow OK.
         setValid(StringUtils.isEmpty(getErrorMessage()));
+    }
+
+    /**
+     * A command with a folder is checked as a path; a bare name is looked for in the PATH's folders.
+     */
+    private static boolean commandExists(String command) {
+        if (new File(command).getParent() != null) {
+            return new File(command).exists();
+        }
+        for (String folder : StringUtils.split(StringUtils.defaultString(System.getenv("PATH")), File.pathSeparator)) {
+            if (new File(folder, command).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

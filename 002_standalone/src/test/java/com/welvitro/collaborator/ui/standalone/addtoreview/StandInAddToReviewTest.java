@@ -372,16 +372,22 @@ public class StandInAddToReviewTest {
             Event expand = new Event();
             expand.item = tree.getItem(0);
             tree.notifyListeners(SWT.Expand, expand);
-            for (TreeItem item : tree.getItem(0).getItems()) {
-                if (item.getText().equals("src")) {
-                    expand.item = item;
-                    tree.notifyListeners(SWT.Expand, expand);
-                    item.getItem(0).setChecked(true);
+            for (String folder : List.of("src", "doc")) {
+                for (TreeItem item : tree.getItem(0).getItems()) {
+                    if (item.getText().equals(folder)) {
+                        expand.item = item;
+                        tree.notifyListeners(SWT.Expand, expand);
+                        item.getItem(0).setChecked(true);
+                    }
+                }
+                if (folder.equals("src")) { // the versions page of src/a.txt, then Back to select more
+                    next(dialog);
+                    dialog.showPage(dialog.getCurrentPage().getPreviousPage());
                 }
             }
             autofill(next(dialog), "\\main\\2", "\\main\\1");
         });
-        assertEquals(List.of("clearcase: ClearCase versions [src/a.txt]", "a2"), review(id));
+        assertEquals(List.of("clearcase: ClearCase versions [src/a.txt, doc/b.txt]", "a2"), review(id));
         assertEquals("a-local", review(run(ClearCaseAddToReviewButtonFactory.INSTANCE, config, "Add Changes...", StandInAddToReviewTest::next)).get(1));
     }
 
