@@ -387,7 +387,10 @@ public class StandInAddToReviewTest {
             }
             autofill(next(dialog), "\\main\\2", "\\main\\1");
         });
-        assertEquals(List.of("clearcase: ClearCase versions [src/a.txt, doc/b.txt]", "a2"), review(id));
+        // the version page keeps its files in a hash map: either order
+        List<String> review = review(id);
+        assertTrue(review.toString(), review.equals(List.of("clearcase: ClearCase versions [src/a.txt, doc/b.txt]", "a2"))
+                || review.equals(List.of("clearcase: ClearCase versions [doc/b.txt, src/a.txt]", "a2")));
         assertEquals("a-local", review(run(ClearCaseAddToReviewButtonFactory.INSTANCE, config, "Add Changes...", StandInAddToReviewTest::next)).get(1));
     }
 
