@@ -16,7 +16,6 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +23,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.jar.Manifest;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -198,8 +198,8 @@ public enum GuiLauncher {
         final File area = Files.createTempDirectory("ccollabgui").toFile();
         // the framework's configuration area lives only as long as this start, however it ends
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(area.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try {
+                FileUtils.deleteDirectory(area);
             } catch (IOException e) {
                 System.err.println("Could not remove " + area + ": " + e);
             }

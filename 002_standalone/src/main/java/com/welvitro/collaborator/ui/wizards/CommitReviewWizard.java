@@ -222,15 +222,19 @@ public class CommitReviewWizard extends Wizard
                 // The working copy is the one that holds the review's files; the start folder only
                 // where the review records no local path.
                 File directory = null;
-                for (Changelist changelist : review.getChangelists())
+                FindLocalPath: for (Changelist changelist : review.getChangelists())
                 {
+                    if (NoneSystem.INSTANCE.getToken().equals(changelist.getScmToken()))
+                    {
+                        continue;
+                    }
                     for (String path : changelist.getFilePaths())
                     {
                         String localPath = changelist.getLocalPath(path);
-                        if (directory == null && localPath != null
-                                && !NoneSystem.INSTANCE.getToken().equals(changelist.getScmToken()))
+                        if (localPath != null)
                         {
                             directory = new File(localPath).getParentFile();
+                            break FindLocalPath;
                         }
                     }
                 }

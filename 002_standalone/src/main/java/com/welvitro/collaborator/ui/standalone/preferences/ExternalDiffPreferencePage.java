@@ -405,8 +405,9 @@ public class ExternalDiffPreferencePage extends PreferencePage {
      * A command with a folder is checked as a path; a bare name is looked for in the PATH's folders.
      */
     private static boolean commandExists(String command) {
-        if (new File(command).getParent() != null) {
-            return new File(command).exists();
+        File file = new File(command);
+        if (file.getParent() != null) {
+            return file.exists();
         }
         for (String folder : StringUtils.split(StringUtils.defaultString(System.getenv("PATH")), File.pathSeparator)) {
             if (new File(folder, command).exists()) {
