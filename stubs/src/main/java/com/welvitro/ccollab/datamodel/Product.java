@@ -33,9 +33,9 @@ public class Product {
     public static final String FULL_EDITION_TOKEN = "full";
     public static final String BASIC_EDITION_TOKEN = "basic";
 
-    private static final IFeatures FULL = new Features("Code Review Client",
+    private static final IFeatures FULL = new Features("Code Review",
             "git", "subversion", "cvs", "mercurial", "perforce", "clearcase", "tfs", "accurev", "starteam", "cmvc", "surround", "none");
-    private static final IFeatures BASIC = new Features("Code Review Client Basic",
+    private static final IFeatures BASIC = new Features("Code Review Basic",
             "git", "subversion", "cvs", "mercurial", "none");
 
     private static IFeatures features = FULL;

@@ -219,8 +219,9 @@ public class CommitReviewWizard extends Wizard
                     user.getEngine().close(true);
                 }
 
-                // The working copy is the one that holds the review's files; the start folder only
-                // where the review records no local path.
+                // The working copy is the one that holds the review's files: the folder of the first
+                // recorded local path that still exists (the review may delete a whole folder); the
+                // start folder only where the review records no such path.
                 File directory = null;
                 FindLocalPath: for (Changelist changelist : review.getChangelists())
                 {
@@ -231,7 +232,7 @@ public class CommitReviewWizard extends Wizard
                     for (String path : changelist.getFilePaths())
                     {
                         String localPath = changelist.getLocalPath(path);
-                        if (localPath != null)
+                        if (localPath != null && new File(localPath).getParentFile().isDirectory())
                         {
                             directory = new File(localPath).getParentFile();
                             break FindLocalPath;

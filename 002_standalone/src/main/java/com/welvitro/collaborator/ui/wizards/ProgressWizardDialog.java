@@ -82,17 +82,31 @@ public class ProgressWizardDialog extends WizardDialog
                 if (closeRequested && runningAsync == 0)
                 {
                     close();
-                    return;
-                }
-
-                // The dialog restores the buttons' state from before the run; pages may have
-                // changed meanwhile.
-                if (getShell() != null && !getShell().isDisposed() && getCurrentPage() != null)
-                {
-                    updateButtons();
                 }
             }
         });
+    }
+
+    /**
+     * When the first of nested runs ends, the dialog restores the buttons' state from its start;
+     * pages may have changed meanwhile (a nested run updates the buttons, so the user can move
+     * on), so the buttons are updated for the page shown after each run.
+     */
+    @Override
+    public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable) throws InvocationTargetException,
+            InterruptedException
+    {
+        try
+        {
+            super.run(fork, cancelable, runnable);
+        }
+        finally
+        {
+            if (getShell() != null && !getShell().isDisposed() && getCurrentPage() != null)
+            {
+                updateButtons();
+            }
+        }
     }
 
     @Override

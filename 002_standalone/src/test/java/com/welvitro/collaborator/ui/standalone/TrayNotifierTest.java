@@ -297,8 +297,11 @@ public class TrayNotifierTest {
     @Test
     public void finishingTheCommitWizardOfACompletedItemCommitsItsFilesAndClearsTheItem() throws Exception {
         File repo = TestPlatform.gitRepo(temp.newFolder("repo"));
+        // a committed folder deleted before the review: its file is recorded first
+        TestPlatform.write(new File(repo, "Gone/c.txt"), "three\n");
+        TestPlatform.run(repo, "sh", "-c", "git add Gone && git commit -q -m second && rm -r Gone");
         Review review = commitCompletedReview(repo, repo);
-        assertEquals("a.txt\n", listed);
+        assertEquals("Gone/c.txt\na.txt\n", listed);
         assertEquals("Commit me (review " + review.getId() + ")", TestPlatform.run(repo, "git", "log", "-1", "--format=%s").trim());
         assertEquals("", TestPlatform.run(repo, "git", "status", "--porcelain"));
     }
