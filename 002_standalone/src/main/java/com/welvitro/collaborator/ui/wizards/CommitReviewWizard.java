@@ -232,9 +232,10 @@ public class CommitReviewWizard extends Wizard
                     for (String path : changelist.getFilePaths())
                     {
                         String localPath = changelist.getLocalPath(path);
-                        if (localPath != null && new File(localPath).getParentFile().isDirectory())
+                        File folder = localPath == null ? null : new File(localPath).getParentFile();
+                        if (folder != null && folder.isDirectory())
                         {
-                            directory = new File(localPath).getParentFile();
+                            directory = folder;
                             break FindLocalPath;
                         }
                     }
