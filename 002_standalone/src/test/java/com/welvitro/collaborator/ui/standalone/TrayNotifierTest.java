@@ -309,11 +309,13 @@ public class TrayNotifierTest {
     @Test
     public void aSubversionReviewIsCommittedFromATrayStartedOutsideItsWorkingCopy() throws Exception {
         TestPlatform.run(temp.getRoot(), "sh", "-c", "svnadmin create r && svn -q checkout file://$PWD/r w && cd w"
-                + " && echo one > a.txt && svn -q add a.txt && svn -q commit -m first && echo changed > a.txt");
+                + " && echo one > a.txt && mkdir lib old && echo two > lib/b.c && echo three > old/c.c"
+                + " && svn -q add a.txt lib old && svn -q commit -m first && echo changed > a.txt && rm -r lib && svn rm -q old");
         File repo = new File(temp.getRoot(), "w");
         Review review = commitCompletedReview(repo, temp.newFolder("home"));
-        assertEquals("a.txt\n", listed);
-        assertTrue(TestPlatform.run(repo, "svn", "log", "-l", "1", "file://" + temp.getRoot() + "/r").contains("Commit me (review " + review.getId() + ")"));
+        assertEquals("a.txt\nlib/b.c\nold/c.c\n", listed);
+        String log = TestPlatform.run(repo, "svn", "log", "-v", "-l", "1", "file://" + temp.getRoot() + "/r");
+        assertTrue(log, log.contains("Commit me (review " + review.getId() + ")") && log.contains("D /lib") && log.contains("D /old"));
         assertEquals("", TestPlatform.run(repo, "svn", "status"));
     }
 

@@ -59,11 +59,14 @@ public class SubversionClientConfiguration extends AbstractClientConfiguration {
         return svn("info", "--show-item", item, target.getPath()).getText().trim();
     }
 
-    /** Schedules lost files for removal, then commits just the files. */
+    /** Schedules lost files (or the highest lost folder above them) for removal, then commits just those. */
     @Override
     public void commit(List<File> files, String comment, IProgressMonitor monitor) throws ScmCommunicationException {
         List<String> args = new ArrayList<String>(Arrays.asList("commit", "-m", comment));
         for (File file : files) {
+            while (!file.getAbsoluteFile().getParentFile().exists()) {
+                file = file.getAbsoluteFile().getParentFile();
+            }
             if (!file.exists()) {
                 svn("rm", "-q", file.getAbsolutePath());
             }
@@ -111,14 +114,15 @@ public class SubversionClientConfiguration extends AbstractClientConfiguration {
     /** Changed (with all, also unchanged) files under path, each with its changelist name or null. */
     private Map<IScmLocalCheckout, String> getStatus(File path, boolean all) throws ScmCommunicationException {
         Map<IScmLocalCheckout, String> result = new LinkedHashMap<IScmLocalCheckout, String>();
-        NodeList entries = (all ? svnXml("status", "--xml", "-v", path.getAbsolutePath())
-                : svnXml("status", "--xml", path.getAbsolutePath())).getElementsByTagName("entry");
+        // -v also lists the files of a folder scheduled for removal
+        NodeList entries = svnXml("status", "--xml", "-v", path.getAbsolutePath()).getElementsByTagName("entry");
         for (int i = 0; i < entries.getLength(); i++) {
             Element entry = (Element) entries.item(i);
             File file = new File(entry.getAttribute("path"));
             Element status = (Element) entry.getElementsByTagName("wc-status").item(0);
             ChangeType changeType = changeType(status.getAttribute("item"));
-            if (changeType == null || file.isDirectory()) {
+            if (changeType == null || (changeType == ChangeType.UNCHANGED && !all)
+                    || (file.exists() ? file.isDirectory() : info(file, "kind").equals("dir"))) {
                 continue;
             }
             String changelist = null;
