@@ -21,9 +21,10 @@ public class RefreshActionItemsJob extends RefreshJob {
     public static final RefreshActionItemsJob INSTANCE = new RefreshActionItemsJob();
 
     /**
-     * Empty until the first run. Each run assigns a new list rather than clearing the old one.
+     * Empty until the first run. Each run assigns a new list, once it is filled, rather than
+     * clearing the old one.
      */
-    private List<IActionItem> actionItems = Collections.emptyList();
+    private volatile List<IActionItem> actionItems = Collections.emptyList();
 
     private RefreshActionItemsJob() {
         super("Refresh Action Items");
@@ -38,11 +39,12 @@ public class RefreshActionItemsJob extends RefreshJob {
     protected IStatus doRun(User login, IProgressMonitor monitor) {
         ClientFactory clientFactory = new ClientFactory(login);
 
-        actionItems = new ArrayList<IActionItem>();
+        List<IActionItem> actionItems = new ArrayList<IActionItem>();
 
         for (ActionItem actionItem : login.getActionItems()) {
             actionItems.add(clientFactory.get(actionItem));
         }
+        this.actionItems = actionItems;
 
         return Status.OK_STATUS;
     }

@@ -43,6 +43,13 @@ public class RefreshActionItemsJobTest {
      * Starts the job as the tray and the action-items dialog do, and waits for the done event they listen to.
      */
     private static void startAndAwaitRun() throws Exception {
+        startAndAwaitRun(null);
+    }
+
+    /**
+     * As above, running meanwhile (when given) over and over on this thread until the done event.
+     */
+    private static void startAndAwaitRun(Runnable meanwhile) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         JobChangeAdapter listener = new JobChangeAdapter() {
             @Override
@@ -53,6 +60,10 @@ public class RefreshActionItemsJobTest {
         JOB.addJobChangeListener(listener);
         try {
             JOB.start();
+            for (long end = System.currentTimeMillis() + 30000; meanwhile != null && done.getCount() > 0
+                    && System.currentTimeMillis() < end;) {
+                meanwhile.run();
+            }
             assertTrue(done.await(30, TimeUnit.SECONDS));
         } finally {
             JOB.removeJobChangeListener(listener);
@@ -87,6 +98,18 @@ public class RefreshActionItemsJobTest {
         assertEquals("Refresh me", found.getReviewText());
         assertTrue(JOB.shouldRun());
         assertEquals(Job.SLEEPING, stateAfterRun());
+    }
+
+    @Test
+    public void aRefreshKeepsTheLastItemsReadableUntilTheNewOnesAreAllThere() throws Exception {
+        Collaborator.login().getEngine().createReview("Keep me");
+        startAndAwaitRun();
+        int items = JOB.getActionItems().size();
+        int[] fewest = { items };
+
+        startAndAwaitRun(() -> fewest[0] = Math.min(fewest[0], JOB.getActionItems().size()));
+
+        assertEquals(items, fewest[0]);
     }
 
     @Test

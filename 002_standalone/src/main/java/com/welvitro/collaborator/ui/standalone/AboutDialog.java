@@ -9,9 +9,12 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -53,7 +56,8 @@ final class AboutDialog extends Dialog
 		if( backgroundImage != null )
 		{
 
-			parent.setBackgroundImage( getBackgroundImage() );
+			parent.setBackgroundImage( backgroundImage );
+			disposeWith( parent, backgroundImage );
 			// INHERIT_FORCE makes child controls, including the text label, paint over the
 			// background image instead of their own background.
 			parent.getShell().setBackgroundMode( SWT.INHERIT_FORCE );
@@ -90,6 +94,7 @@ final class AboutDialog extends Dialog
 		Font newFont = new Font( aboutText.getDisplay(), new FontData( TEXT_FONT_NAME , TEXT_FONT_SIZE, SWT.NORMAL ) );
 		
 		aboutText.setFont( newFont );
+		disposeWith( aboutText, newFont );
 
 		StringBuffer buffer = new StringBuffer( Product.current.getCopyrightDetail() );
 		
@@ -112,6 +117,20 @@ final class AboutDialog extends Dialog
 		
 		newShell.setText( ABOUT_TEXT + StandaloneUI.PRODUCT_NAME );
 		
+	}
+	
+	/**
+	 * The image or font is released when the control that uses it is disposed.
+	 */
+	private void disposeWith( Control control, final Resource resource )
+	{
+		control.addDisposeListener( new DisposeListener()
+		{
+			public void widgetDisposed( DisposeEvent e )
+			{
+				resource.dispose();
+			}
+		} );
 	}
 	
 	/**

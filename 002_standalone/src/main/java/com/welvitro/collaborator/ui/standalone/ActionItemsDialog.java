@@ -79,17 +79,20 @@ public class ActionItemsDialog extends PopupDialog
 		if (INSTANCE == null)
 		{
 			TrayNotifier.trace("ActionItems.show() creating new instance of ActionItemsDialog");
-			INSTANCE = new ActionItemsDialog(parent, options);
-			INSTANCE.open();
+			// Held in a local too: a close while open() runs clears INSTANCE and defers the real close.
+			ActionItemsDialog dialog = new ActionItemsDialog(parent, options);
+			INSTANCE = dialog;
+			dialog.open();
 			if (listener != null)
-				INSTANCE.getShell().addShellListener(listener);
+				dialog.getShell().addShellListener(listener);
 		}
 		else if (TrayNotifier.TRACE_ENABLED)
 		{
 			TrayNotifier.trace("ActionItems.show() reusing existing ActionItemsDialog: " + INSTANCE);
 		}
 
-		INSTANCE.getShell().forceActive();
+		if (INSTANCE != null)
+			INSTANCE.getShell().forceActive();
 	}
 
 	private ActionItemsDialog(Shell parent, IScmOptions options)
@@ -319,9 +322,9 @@ public class ActionItemsDialog extends PopupDialog
 	{
 		TrayNotifier.trace("ActionItemsDialog.updateActionItems()");
 
-		// The job listener can fire before createDialogArea has built the block; in that case
-		// nothing happens.
-		if (block == null)
+		// The job listener can fire before createDialogArea has built the block, or after the
+		// dialog has closed; in that case nothing happens.
+		if (block == null || block.isDisposed())
 			return;
 
 		IStatus result = RefreshActionItemsJob.INSTANCE.getLastResult();

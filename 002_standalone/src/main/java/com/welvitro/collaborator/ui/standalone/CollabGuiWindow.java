@@ -190,7 +190,7 @@ public class CollabGuiWindow extends PersistentSizeApplicationWindow {
         Composite addToReviewButtonsComposite = createAddToReviewComposite(composite, viewer.getPostSelectionProvider());
         addToReviewButtonsComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         viewer.initialize(this);
-        return viewer.getControl();
+        return composite;
     }
 
     /**

@@ -37,6 +37,12 @@ public class RunnableContextProgressProvider extends ProgressProvider {
      */
     private IProgressMonitor monitor = null;
 
+    /**
+     * True from the queueing of a context run until it publishes its monitor, or until the job
+     * waiting for it gives up. Guarded by {@link #lock}.
+     */
+    private boolean pending = false;
+
     public RunnableContextProgressProvider(final IRunnableContext runnableContext) {
         this.runnableContext = runnableContext;
     }
@@ -56,6 +62,7 @@ public class RunnableContextProgressProvider extends ProgressProvider {
             return new NullProgressMonitor();
         }
         synchronized (lock) {
+            pending = true;
             // The context run is queued on the display thread. The caller keeps lock, but
             // lock.wait() below releases it, so the queued run can publish its monitor.
             Display.getDefault().asyncExec(new Runnable() {
@@ -68,6 +75,11 @@ public class RunnableContextProgressProvider extends ProgressProvider {
                             runnableContext.run(true, false, new IRunnableWithProgress() {
                                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                                     synchronized (lock) {
+                                        // The job that queued this run stopped waiting for it.
+                                        if (!pending) {
+                                            return;
+                                        }
+                                        pending = false;
                                         try {
                                             RunnableContextProgressProvider.this.monitor = monitor;
                                             lock.notifyAll();
@@ -107,8 +119,11 @@ public class RunnableContextProgressProvider extends ProgressProvider {
                     // Interrupt ourselves
                     Thread.currentThread().interrupt();
                     // On interruption the job gets a null monitor and the interrupt flag is
-                    // restored.
+                    // restored. The queued run ends at once, whether or not it has published its
+                    // monitor yet.
+                    pending = false;
                     monitor = null;
+                    lock.notifyAll();
 
                     return new NullProgressMonitor();
                 }

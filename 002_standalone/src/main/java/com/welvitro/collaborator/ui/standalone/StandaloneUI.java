@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
@@ -87,14 +88,15 @@ public class StandaloneUI implements IPlatformRunnable {
     private void listenForShutdown() {
         int port = SmartBearUtils.getFreePort();
         // getFreePort returns -1 when no port is available; then nothing listens and no port is
-        // saved.
+        // saved. The socket listens on the loopback address only, and the port is saved only once
+        // it listens.
         if (port != -1) {
             try {
-                shutdownSocket = new ServerSocket(port);
+                shutdownSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+                shutdown.saveShutDownPort(port);
             } catch (IOException e) {
                 log("Could not open socket to listen for shutdown commands", e);
             }
-            shutdown.saveShutDownPort(port);
         }
 
         if (shutdownSocket != null) {

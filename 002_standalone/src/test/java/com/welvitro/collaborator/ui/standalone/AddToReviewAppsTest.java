@@ -13,8 +13,10 @@ import com.welvitro.ccollab.datamodel.Review;
 import com.welvitro.collaborator.Collaborator;
 import com.welvitro.collaborator.standalone.ScmConfig;
 import com.welvitro.collaborator.standalone.ScmConfigManager;
+import com.welvitro.collaborator.standalone.changes.AdaptableFile;
 import com.welvitro.collaborator.support.TestPlatform;
 import com.welvitro.collaborator.ui.CollaboratorErrorDialog;
+import com.welvitro.collaborator.ui.standalone.wizards.FileContentProvider;
 import com.welvitro.collaborator.ui.wizards.AddToReviewWizard;
 import com.welvitro.collaborator.ui.wizards.ProgressWizardDialog;
 import com.welvitro.collaborator.ui.wizards.ReviewSelectionPage;
@@ -241,6 +243,16 @@ public class AddToReviewAppsTest {
                 press(IDialogConstants.CANCEL_ID);
             }
         }, "new", "deadbeef");
+    }
+
+    @Test
+    public void aFolderWhoseChangedFilesAreDeletedCanBeOpenedOnTheFilesPage() throws Exception {
+        File emptied = temp.newFolder("keep");
+        File removed = new File(temp.getRoot(), "lib");
+        FileContentProvider tree = new FileContentProvider(List.of(new AdaptableFile(new File(emptied, "k.c")),
+                new AdaptableFile(new File(removed, "util.c"))));
+        assertTrue(tree.hasChildren(new AdaptableFile(emptied)));
+        assertTrue(tree.hasChildren(new AdaptableFile(removed)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.welvitro.beans.ConfigUtils;
 import com.welvitro.beans.ScmOptions;
@@ -20,6 +21,11 @@ import com.welvitro.collaborator.standalone.ScmConfigManager;
 import com.welvitro.collaborator.support.TestPlatform;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -106,6 +112,8 @@ public class CollabGuiWindowTest {
         window = CollabGuiWindow.INSTANCE;
         window.setBlockOnOpen(false);
         window.open();
+        // Add is enabled once the saved configurations are loaded
+        await(() -> find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals("Add...") && b.isEnabled()));
     }
 
     @AfterClass
@@ -209,6 +217,13 @@ public class CollabGuiWindowTest {
         ScmConfig config = select(svn);
         assertEquals("alice", saved(config).getOptions().getSvnUser());
 
+        play(click("Edit..."), s -> {
+            fill(s, "SCM:", "Git");
+            fill(s, "SCM:", "Subversion");
+            return validate(s, OK_ID);
+        });
+        assertEquals("alice", saved(config).getOptions().getSvnUser());
+
         String error = play(click("Edit..."), s -> {
             fill(s, "Local Source Code Location:", plain.getPath());
             fill(s, "SCM:", "Git");
@@ -248,6 +263,18 @@ public class CollabGuiWindowTest {
                 Thread.sleep(50);
             }
             String port = Files.readString(config.toPath()).replaceAll("(?s).*gui-shutdown-port=(\\d+).*", "$1");
+            for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(face.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        try (Socket socket = new Socket()) {
+                            socket.connect(new InetSocketAddress(address, Integer.parseInt(port)), 5000);
+                            fail("the shutdown port listens on " + address);
+                        } catch (ConnectException e) {
+                            // refused: it listens on the loopback address only
+                        }
+                    }
+                }
+            }
             try (Socket socket = new Socket("localhost", Integer.parseInt(port))) {
                 socket.getOutputStream().write("shutdown\n".getBytes());
             }
@@ -303,6 +330,22 @@ public class CollabGuiWindowTest {
         Table reopened = find(window.getShell(), Table.class, null);
         await(() -> reopened.getItemCount() > 0 && reopened.getColumn(0).getWidth() == 123 ? reopened : null);
         assertEquals("[2, 0, 1]", Arrays.toString(reopened.getColumnOrder()));
+    }
+
+    @Test
+    public void windowWithUnreadableSavedConfigurationsOffersNoAdd() throws Throwable {
+        window.close();
+        TestPlatform.write(new File(ConfigUtils.getConfigDir(), "scm-configs.ser"), "not configurations");
+        window.open();
+
+        String error = play(() -> {
+        }, s -> {
+            String text = ui(() -> texts(s));
+            press(s, OK_ID);
+            return text;
+        });
+        assertTrue(error, error.startsWith("Could not load configuration"));
+        assertFalse(find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals("Add...")).isEnabled());
     }
 
     /** Runs the script in a new folder; the working copy is its folder w when it makes one. */

@@ -219,14 +219,18 @@ class ClearCaseFilesSelectionWidget extends Composite {
                                 input.set(toAdaptableFiles(files));
                             }
                         } catch (ScmCommunicationException sce) {
-                            CollaboratorUI.log("Unable to get ClearCase changes from branch " + branch, sce);
+                            CollaboratorUI.openError(CollaboratorUI.getShell(), "Unable to get ClearCase changes from branch " + branch, sce, false, true);
                             input.set(Collections.<AdaptableFile>emptyList());
                         }
                         // The viewer must be updated on the UI thread; syncExec makes the
-                        // background job wait until the refresh is done.
+                        // background job wait until the refresh is done. A result that arrives
+                        // after another mode was chosen is dropped.
                         Display.getDefault().syncExec(new Runnable() {
                             @Override
                             public void run() {
+                                if (!branchChangesRadio.equals(currentSelection)) {
+                                    return;
+                                }
                                 refreshTreeViewer(input.get(), suppliedFilesTreeViewer);
                             }
                         }
@@ -369,6 +373,10 @@ class ClearCaseFilesSelectionWidget extends Composite {
                 Display.getDefault().syncExec(new Runnable() {
                     @Override
                     public void run() {
+                        // A result that arrives after another mode was chosen is dropped.
+                        if (!localChangesRadio.equals(currentSelection)) {
+                            return;
+                        }
                         refreshTreeViewer(input.get(), suppliedFilesTreeViewer);
                         // The supplied tree is raised only after its new input is set, so it never
                         // shows stale content.

@@ -60,6 +60,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -337,9 +338,9 @@ public class ScmConfigDialog extends TrayDialog {
 				block.scmOptionsGroup.layout();
 			}
 		});
-		// Changing the SCM discards all option values and recorded errors and keeps only the local
-		// path. An empty SCM token in `options` stands for auto-detect, so reselecting the current
-		// entry is a no-op.
+		// Changing the SCM discards all option values and recorded errors and keeps the local path
+		// and the values shown in the selected SCM's fields. An empty SCM token in `options` stands
+		// for auto-detect, so reselecting the current entry is a no-op.
 		scmComboViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			@Override
@@ -361,6 +362,10 @@ public class ScmConfigDialog extends TrayDialog {
 				}
 				if (StringUtils.isNotEmpty(block.pathText.getText())) {
 					options.setCurrentDirectory(new File(block.pathText.getText()));
+				}
+				// The panel shown is the one the listener above raised; its fields set their values again.
+				for (Control field : ((Composite) stackLayout.topControl).getChildren()) {
+					field.notifyListeners((field.getStyle() & SWT.CHECK) != 0 ? SWT.Selection : SWT.Modify, new Event());
 				}
 
 				settingsChanged();

@@ -147,8 +147,8 @@ public class ScmConfigsViewer {
 				if (dialog.open() == Dialog.OK) {
 					ScmConfig scmConfig = dialog.createScmConfig();
 					try {
-						// configManager is assigned only by initialize, so this depends on that
-						// load having finished.
+						// configManager is assigned only by initialize; the button is enabled
+						// once that load has finished.
 						configManager.add(scmConfig);
 					} catch (IOException ex) {
 						CollaboratorUI.openError(block.getShell(), "Could not save SCM Configuration", ex, false, true);
@@ -210,7 +210,8 @@ public class ScmConfigsViewer {
 			}
 		});
 
-		// Both start disabled until something is selected.
+		// Both start disabled until something is selected; Add until the configurations are loaded.
+		block.addButton.setEnabled(false);
 		block.editButton.setEnabled(false);
 		block.removeButton.setEnabled(false);
 
@@ -250,8 +251,8 @@ public class ScmConfigsViewer {
 				} catch (InvocationTargetException e) {
 					CollaboratorUI.openError(block.getShell(), "Could not load configuration", e.getTargetException(), false,
 							true);
-					// On failure, setInput is never reached, so the table stays empty and
-					// configManager may still be null.
+					// On failure, setInput is never reached, so the table stays empty, configManager
+					// may still be null and Add stays disabled.
 					return;
 				} catch (InterruptedException e) {
 					CollaboratorUI.openError(block.getShell(), "Could not load configuration", e, false, true);
@@ -259,6 +260,7 @@ public class ScmConfigsViewer {
 				}
 				// Input is set only after configManager has been assigned by the load above.
 				tableViewer.setInput(configManager);
+				block.addButton.setEnabled(true);
 
 				// If there is at least one config, the first is selected, which also enables Edit
 				// and Remove.

@@ -443,6 +443,10 @@ public class TfsChangesetsSelectionPage extends AtomicChangesSelectionPage
 		};
 	}
 
+	/**
+	 * Each of these is set on one control; the second control of a kind gets a copy, as a
+	 * GridData caches the size of the control it lays out.
+	 */
 	private void initCommonLayoutData()
 	{
 		indentControlLayoutData = new GridData();
@@ -561,7 +565,7 @@ public class TfsChangesetsSelectionPage extends AtomicChangesSelectionPage
 		lab_to.setEnabled( false );
 
 		txt_to = new Text( parent, SWT.BORDER | SWT.SINGLE );
-		txt_to.setLayoutData( minWidthLayoutData );
+		txt_to.setLayoutData( GridDataFactory.createFrom( minWidthLayoutData ).create() );
 		txt_to.setEnabled( false );
 
 		lab_to_info = new Label( parent, SWT.LEFT );
@@ -580,7 +584,7 @@ public class TfsChangesetsSelectionPage extends AtomicChangesSelectionPage
 		lab_startDate = new Label( parent, SWT.LEFT );
 		lab_startDate.setText( DATE_RANGE_BETWEEN_LABEL );
 
-		lab_startDate.setLayoutData( indentControlLayoutData );
+		lab_startDate.setLayoutData( GridDataFactory.createFrom( indentControlLayoutData ).create() );
 		lab_startDate.setEnabled( false );
 
 		Calendar now = Calendar.getInstance();
@@ -596,7 +600,7 @@ public class TfsChangesetsSelectionPage extends AtomicChangesSelectionPage
 		lab_endDate.setEnabled( false );
 
 		datePic_end = new DateTime( parent, SWT.BORDER | SWT.DATE | SWT.DROP_DOWN );
-		datePic_end.setLayoutData( fillColumnLayoutData );
+		datePic_end.setLayoutData( GridDataFactory.createFrom( fillColumnLayoutData ).create() );
 		datePic_end.setDate( now.get( Calendar.YEAR ), now.get( Calendar.MONTH ), now.get( Calendar.DATE ) );
 		datePic_end.setEnabled( false );
 	}

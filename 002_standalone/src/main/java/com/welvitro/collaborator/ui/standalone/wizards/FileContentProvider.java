@@ -91,7 +91,8 @@ public class FileContentProvider implements ITreeContentProvider
 
     public boolean hasChildren(Object element)
     {
-        return !ArrayUtils.isEmpty(((AdaptableFile)element).file.listFiles());
+        // Missing files recorded under a folder count, as getChildren lists them.
+        return !ArrayUtils.isEmpty(((AdaptableFile)element).file.listFiles()) || deletedFilesByParent.containsKey(element);
     }
 
     public Object[] getElements(Object inputElement)
