@@ -113,7 +113,7 @@ public class CollabGuiWindowTest {
         window.setBlockOnOpen(false);
         window.open();
         // Add is enabled once the saved configurations are loaded
-        await(() -> find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals("Add...") && b.isEnabled()));
+        await(() -> button("Add...").isEnabled() ? window : null);
     }
 
     @AfterClass
@@ -345,7 +345,7 @@ public class CollabGuiWindowTest {
             return text;
         });
         assertTrue(error, error.startsWith("Could not load configuration"));
-        assertFalse(find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals("Add...")).isEnabled());
+        assertFalse(button("Add...").isEnabled());
     }
 
     /** Runs the script in a new folder; the working copy is its folder w when it makes one. */
@@ -396,8 +396,13 @@ public class CollabGuiWindowTest {
                 .filter(c -> ScmConfigManager.getDialogSettingsFile(c).equals(settings)).findFirst().orElse(null);
     }
 
+    /** The visible button of the main window with that text. */
+    private static Button button(String text) {
+        return find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals(text) && b.isVisible());
+    }
+
     private static Runnable click(String button) {
-        Button found = find(window.getShell(), Button.class, b -> b.getText().replace("&", "").equals(button) && b.isVisible());
+        Button found = button(button);
         assertTrue(button, found.isEnabled());
         return () -> fire(found, null, 0);
     }
