@@ -98,7 +98,7 @@ public class Collaborator {
     /**
      * Parsed once at class load from the Bundle-Version header of the core runtime bundle.
      */
-    public static final Version ECLIPSE_VERSION = Version.parseVersion((String) (Platform.getBundle("org.eclipse.core.runtime").getHeaders().get(Constants.BUNDLE_VERSION)));
+    public static final Version ECLIPSE_VERSION = Version.parseVersion(Platform.getBundle("org.eclipse.core.runtime").getHeaders().get(Constants.BUNDLE_VERSION));
 
     private static final String CLIENT_INTERFACE_EXTENSION_POINT = "clientInterface";
     private static final String CLASS_ATTRIBUTE = "class";

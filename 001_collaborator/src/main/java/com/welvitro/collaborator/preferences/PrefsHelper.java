@@ -101,13 +101,12 @@ public class PrefsHelper
 		}
 		else if (serverPassKey != null)
 		{
-			 byte[] ctb = Hashing.getBytesFromHex( serverPassKey );
-			 String pth;
+			byte[] keyBytes = Hashing.getBytesFromHex( serverPassKey );
 			try
 			{
-				pth = Hashing.getSecureHash( ctb, false );
-				byte[] ptb = Hashing.getBytesFromHex( pth );
-				return new String( ptb );
+				String passwordHex = Hashing.getSecureHash( keyBytes, false );
+				byte[] passwordBytes = Hashing.getBytesFromHex( passwordHex );
+				return new String( passwordBytes );
 			}
 			catch (GeneralSecurityException e)
 			{
