@@ -292,7 +292,7 @@ public class ActionItemsDialog extends PopupDialog
 				// Only the first selected item is acted on. Commit-needed items open the commit
 				// wizard modally and refresh afterwards. Other items open their relative URL under
 				// the server URL in a browser. Items without a URL do nothing.
-				IActionItem item = (IActionItem) SmartBearUtils.getFirstObject(items);
+				IActionItem item = SmartBearUtils.getFirstObject(items);
 				if (ActionItemType.REVIEW_NEEDS_COMMIT.equals(item.getType()))
 				{
 					CommitReviewWizard wizard = new CommitReviewWizard(item.getReviewId(), item.getReviewText(), options);

@@ -261,7 +261,7 @@ public class AddToReviewAppsTest {
         play(new PrintToReviewWizard(), GuiLauncher.PRINT_TO_REVIEW, temp.getRoot(), new Script() {
             void steps() throws Exception {
                 IWizardPage page = ui(() -> wizard().getPage("print-to-review"));
-                Text name = ui(() -> find((Composite) page.getControl(), Text.class));
+                Text name = ui(() -> find(page.getControl(), Text.class));
                 assertEquals("Name must not end in '/' false", ui(() -> page.getMessage() + " " + wizard().canFinish()));
                 for (String[] input : new String[][] { { " ", "Enter a name for the document" },
                         { "docs\\", "Name must not end in '\\'" }, { "docs/spec", null } }) {

@@ -48,10 +48,8 @@ public class AccuRevAddToReviewButtonFactory extends DefaultAddToReviewButtonFac
             @Override
             protected AddToReviewWizard getWizard(ScmConfig scmConfig, IScmClientConfiguration clientConfig)
             {
-                // The cast makes Arrays.asList produce a List<IDiffBuilder>, which
-                // DiffChangesSelectionPage takes, rather than a list of the concrete builder type.
                 List<IDiffBuilder> diffBuilders = Arrays.asList(
-                        (IDiffBuilder) new AccuRevStreamsDiffBuilder()
+                        new AccuRevStreamsDiffBuilder()
                 );
                 IChangesSelectionPage changesPage = new DiffChangesSelectionPage(CommandAddAccuRevDiffs.DESCRIPTOR, scmConfig, diffBuilders);
                 return new AddToReviewWizard("Add Accurev Diffs", changesPage);

@@ -55,11 +55,8 @@ public class CvsAddToReviewButtonFactory extends DefaultAddToReviewButtonFactory
                 // button when the selected configuration has no local path.
                 File checkout = scmConfig.getOptions().getCurrentDirectory();
 
-                // The cast makes Arrays.asList infer List<IDiffBuilder> from the two different
-                // builder types.
                 List<IDiffBuilder> diffBuilders = Arrays.asList(
-                        (IDiffBuilder)
-                                new CvsLabelsDiffBuilder(checkout),
+                        new CvsLabelsDiffBuilder(checkout),
                         new CvsDatesDiffBuilder(checkout)
                 );
 

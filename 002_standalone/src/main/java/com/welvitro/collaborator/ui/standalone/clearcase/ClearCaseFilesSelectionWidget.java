@@ -285,8 +285,8 @@ class ClearCaseFilesSelectionWidget extends Composite {
             if (node.tree.isEmpty()) {
                 return CollabGUIApp.DEFAULT_FOLDER;
             }
-            Image image = imageCache.createFromExtension(((AdaptableFile)node.tree.getValue()).file.getName());
-            return (Image) ObjectUtils.defaultIfNull(image, CollabGUIApp.DEFAULT_FILE);
+            Image image = imageCache.createFromExtension(node.tree.getValue().file.getName());
+            return ObjectUtils.defaultIfNull(image, CollabGUIApp.DEFAULT_FILE);
         }
 
         @Override
@@ -312,7 +312,7 @@ class ClearCaseFilesSelectionWidget extends Composite {
             if (o instanceof AdaptableFile) {
                 f = ((AdaptableFile)o).file;
             } else if (o instanceof AdaptableFileContentProvider.PathTreeNode) {
-                AdaptableFile value = (AdaptableFile) ((AdaptableFileContentProvider.PathTreeNode)o).tree.getValue();
+                AdaptableFile value = ((AdaptableFileContentProvider.PathTreeNode)o).tree.getValue();
                 if (null != value) {
                     f = value.file;
                 }

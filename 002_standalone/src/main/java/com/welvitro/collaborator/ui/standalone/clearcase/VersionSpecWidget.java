@@ -329,7 +329,7 @@ public class VersionSpecWidget extends Composite {
 			}
 
 			Image image = imageCache.createFromExtension(node.tree.getValue().file.getName());
-			return (Image) ObjectUtils.defaultIfNull(image, CollabGUIApp.DEFAULT_FILE);
+			return ObjectUtils.defaultIfNull(image, CollabGUIApp.DEFAULT_FILE);
 		}
 
 		@Override

@@ -38,7 +38,7 @@ public class ScmConfigLabelProvider extends LabelProvider2<ScmConfig> implements
 				try {
 					IScmSystem scmSystem = CollabGUIApp.getScmSystem(runnableContext, scmConfig);
 					// The "none" SCM system is shown as "(none)".
-					if (((Object) scmSystem).equals(NoneSystem.INSTANCE)) {
+					if (scmSystem.equals(NoneSystem.INSTANCE)) {
 						return "(none)";
 					}
 					return scmSystem.getName();

@@ -146,9 +146,7 @@ public class FileChangesSelectionPage extends AbstractFileChangesSelectionPage<A
 				filesOnly.add( file );
 		}
 
-		// Raw cast because the checkout collection's wildcard type does not match the
-		// constructor's parameter.
-		return new AbstractFilesChangeAdapter<AdaptableFile>((Collection) modifiedAndRevertedCheckouts, filesOnly, options)
+		return new AbstractFilesChangeAdapter<AdaptableFile>(modifiedAndRevertedCheckouts, filesOnly, options)
 		{
 			@Override
 			protected File getFile( AdaptableFile adapter )

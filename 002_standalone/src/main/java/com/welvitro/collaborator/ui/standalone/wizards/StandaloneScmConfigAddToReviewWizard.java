@@ -164,7 +164,7 @@ public class StandaloneScmConfigAddToReviewWizard extends StandaloneAddToReviewW
                     changesPage = null;
                 }
 
-                final ScmConfig scmConfig = (ScmConfig) SmartBearUtils.getFirstObject(selection);
+                final ScmConfig scmConfig = SmartBearUtils.getFirstObject(selection);
                 if (scmConfig == null)
                 {
                     // An empty selection leaves the page incomplete.

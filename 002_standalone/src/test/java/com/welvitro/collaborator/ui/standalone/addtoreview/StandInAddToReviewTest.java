@@ -443,7 +443,7 @@ public class StandInAddToReviewTest {
         try {
             dialog.showPage(page);
             assertEquals("[4, 3, 1]", list(page, "All changesets", "", "", ""));
-            Combo projects = all((Composite) page.getControl(), Combo.class).get(0);
+            Combo projects = all(page.getControl(), Combo.class).get(0);
             projects.select(projects.indexOf("src"));
             assertEquals("[2, 1]", list(page, "All changesets", "", "", ""));
             projects.select(projects.indexOf("doc"));
@@ -460,7 +460,7 @@ public class StandInAddToReviewTest {
             assertEquals("[3, 1]", list(page, "Changesets range", "", "3", "1"));
             assertEquals("[4, 3]", list(page, "Changesets range", "", "3", ""));
 
-            List<DateTime> dates = all((Composite) page.getControl(), DateTime.class);
+            List<DateTime> dates = all(page.getControl(), DateTime.class);
             dates.get(0).setDate(2024, 1, 1);
             dates.get(1).setDate(2024, 2, 10);
             assertEquals("[3]", list(page, "Created date", "", "", ""));
