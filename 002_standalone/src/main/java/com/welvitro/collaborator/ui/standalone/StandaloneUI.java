@@ -145,7 +145,7 @@ public class StandaloneUI implements IPlatformRunnable {
         byte[] optionsBytes = (byte[]) getArgs().get(GlobalOptions.class.getName());
         if (optionsBytes == null && SmartBearUtils.INTERNAL_DEV_MODE) {
             try {
-                globalOptions = (IGlobalOptions) ConfigUtils.loadConfigFiles().getA();
+                globalOptions = ConfigUtils.loadConfigFiles().getA();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -176,7 +176,7 @@ public class StandaloneUI implements IPlatformRunnable {
         optionsBytes = (byte[]) getArgs().get(ScmOptions.class.getName());
         if (optionsBytes == null && SmartBearUtils.INTERNAL_DEV_MODE) {
             try {
-                scmOptions = (IScmOptions) ConfigUtils.loadConfigFiles().getB();
+                scmOptions = ConfigUtils.loadConfigFiles().getB();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -375,9 +375,9 @@ public class StandaloneUI implements IPlatformRunnable {
         }
     }
 
-    public static void log(String message, Throwable tbl) {
+    public static void log(String message, Throwable t) {
         // Every message is logged at ERROR severity, including informational ones.
-        LOG.log(new Status(IStatus.ERROR, ID, 0, message, tbl));
+        LOG.log(new Status(IStatus.ERROR, ID, 0, message, t));
     }
 
     public static Image getLargestShellImage(Shell shell) {

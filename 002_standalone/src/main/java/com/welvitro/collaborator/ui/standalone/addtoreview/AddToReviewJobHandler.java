@@ -39,7 +39,7 @@ public class AddToReviewJobHandler extends JobChangeAdapter
             // Reached only for non-error results. The cast assumes this listener is attached only
             // to an AddToReviewJob.
             AddToReviewJob job = (AddToReviewJob)event.getJob();
-            int ret = job.getReview().getId();
+            int reviewId = job.getReview().getId();
 
             if (!result.isOK())
             {
@@ -48,7 +48,7 @@ public class AddToReviewJobHandler extends JobChangeAdapter
             }
 
             // The configured server URL and the summary link are joined with '/' as the separator.
-            String reviewUrl = PathUtils.joinPaths(PrefsHelper.getPrefs().getUrl(), WebUi.getReviewSummaryLink(ret).toString(), '/');
+            String reviewUrl = PathUtils.joinPaths(PrefsHelper.getPrefs().getUrl(), WebUi.getReviewSummaryLink(reviewId).toString(), '/');
 
             StandaloneUI.openBrowser(reviewUrl, CollabGuiWindow.INSTANCE.getShell());
         }

@@ -131,9 +131,9 @@ public class DefaultAddToReviewButtonFactory implements IAddToReviewButtonFactor
             return null;
 
         // Add Changes button
-        final Button2 addchangesButton = new Button2(parent, SWT.NONE);
-        addchangesButton.setLayoutData(GridDataFactory.swtDefaults().create());
-        SwtUtils.setName(addchangesButton.getInnerButton(), UIName.ADD_CHANGES);
+        final Button2 addChangesButton = new Button2(parent, SWT.NONE);
+        addChangesButton.setLayoutData(GridDataFactory.swtDefaults().create());
+        SwtUtils.setName(addChangesButton.getInnerButton(), UIName.ADD_CHANGES);
         AddToReviewAdapter adapter = new AddToReviewAdapter("Add Changes...", selectionProvider)
         {
             @Override
@@ -149,9 +149,9 @@ public class DefaultAddToReviewButtonFactory implements IAddToReviewButtonFactor
                                 directories, directories));
             }
         };
-        addchangesButton.setText(adapter.getButtonText());
-        addchangesButton.setDisabledToolTipText("Can not Add Changes because SCM Configuration does not have a Local Path configured");
-        addchangesButton.addSelectionListener(adapter);
+        addChangesButton.setText(adapter.getButtonText());
+        addChangesButton.setDisabledToolTipText("Can not Add Changes because SCM Configuration does not have a Local Path configured");
+        addChangesButton.addSelectionListener(adapter);
 
         // Maintain enabled/disabled state on selection change
         selectionProvider.addSelectionChangedListener(new ISelectionChangedListener2<ScmConfig>()
@@ -161,10 +161,10 @@ public class DefaultAddToReviewButtonFactory implements IAddToReviewButtonFactor
             public void selectionChanged(List<ScmConfig> selection)
             {
                 ScmConfig scmConfig = SmartBearUtils.getFirstObject(selection);
-                addchangesButton.setEnabled(scmConfig != null && scmConfig.getOptions().getCurrentDirectory() != null);
+                addChangesButton.setEnabled(scmConfig != null && scmConfig.getOptions().getCurrentDirectory() != null);
             }
         });
-        return addchangesButton;
+        return addChangesButton;
     }
 
     public final IScmSystem getScmSystem()

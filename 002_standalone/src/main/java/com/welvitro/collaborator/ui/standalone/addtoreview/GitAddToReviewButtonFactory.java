@@ -45,15 +45,15 @@ public class GitAddToReviewButtonFactory extends DefaultAddToReviewButtonFactory
             @Override
             protected AddToReviewWizard getWizard(ScmConfig scmConfig, IScmClientConfiguration clientConfig)
             {
-                GitBranchesDiffBuilder gitBranchesDiffBuider = new GitBranchesDiffBuilder(clientConfig);
-                List<IDiffBuilder> diffBuilders = Collections.singletonList((IDiffBuilder) gitBranchesDiffBuider);
+                GitBranchesDiffBuilder gitBranchesDiffBuilder = new GitBranchesDiffBuilder(clientConfig);
+                List<IDiffBuilder> diffBuilders = Collections.singletonList(gitBranchesDiffBuilder);
                 IChangesSelectionPage changesPage = new DiffChangesSelectionPage(
                         CommandAddGitDiffs.DESCRIPTOR, scmConfig, diffBuilders
                 );
                 AddToReviewWizard wiz = new AddToReviewWizard("Add Git Diffs", changesPage);
                 // The builder is given the wizard only after the wizard exists, because the wizard
                 // is built from the page that holds the builder.
-                gitBranchesDiffBuider.setWizard(wiz);
+                gitBranchesDiffBuilder.setWizard(wiz);
                 return wiz;
             }
         };

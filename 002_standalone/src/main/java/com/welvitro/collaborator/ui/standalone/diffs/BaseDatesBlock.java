@@ -82,9 +82,9 @@ abstract class BaseDatesBlock extends Composite
   /**
    * Formats either control's current value with the subclass format.
    */
-  private static String format( DateTime startDate, DateFormat dateFormat )
+  private static String format( DateTime control, DateFormat dateFormat )
   {
-    return dateFormat.format( SwtUtils.toJavaDate( startDate ));
+    return dateFormat.format( SwtUtils.toJavaDate( control ));
   }
 
   protected String getHeaderLabel(){return DEFAULT_HEADER_LABEL;}

@@ -31,7 +31,7 @@ public class ExternalDiffConfigBlock extends Composite {
 
     public RightSizeText multipleFilesCommandText = null;
 
-    public Button multipleFilesCommandBrowserButton = null;
+    public Button multipleFilesCommandBrowseButton = null;
 
     private Group multipleFilesCommandPresetsGroup = null;
 
@@ -127,8 +127,8 @@ public class ExternalDiffConfigBlock extends Composite {
         multipleFilesLabel.setLayoutData(multipleFilesLabelData);
         multipleFilesCommandText = new RightSizeText(this, SWT.BORDER);
         multipleFilesCommandText.setLayoutData(multipleFilesCommandTextData);
-        multipleFilesCommandBrowserButton = new Button(this, SWT.NONE);
-        multipleFilesCommandBrowserButton.setText("Browse...");
+        multipleFilesCommandBrowseButton = new Button(this, SWT.NONE);
+        multipleFilesCommandBrowseButton.setText("Browse...");
         createMultipleFilesArgumentsGroup();
         createMultipleFilesCommandPresetsGroup();
     }
@@ -202,9 +202,8 @@ public class ExternalDiffConfigBlock extends Composite {
         // goes to the arguments box.
         singleFileArgumentsTextData.verticalAlignment = GridData.FILL;
         singleFileArgumentsTextData.grabExcessVerticalSpace = true;
-        // A value of -1 equals SWT.DEFAULT, which means no height hint, so the height comes from
-        // the layout.
-        singleFileArgumentsTextData.heightHint = -1;
+        // No height hint, so the height comes from the layout.
+        singleFileArgumentsTextData.heightHint = SWT.DEFAULT;
         // The text spans both columns, so the next child starts a new row.
         singleFileArgumentsTextData.horizontalSpan = 2;
         singleFileArgumentsTextData.horizontalAlignment = GridData.FILL;

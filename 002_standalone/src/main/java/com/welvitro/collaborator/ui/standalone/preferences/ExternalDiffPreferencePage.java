@@ -46,15 +46,15 @@ public class ExternalDiffPreferencePage extends PreferencePage {
         // three lines and a width of half the monitor's client area; on a 1920-pixel-wide area
         // that is 960.
         GridData singleFileArgsLayoutData = (GridData) block.singleFileArgumentsText.getLayoutData();
-        GridData multipleFilesArgsLayoutdata = (GridData) block.multipleFilesArgumentsText.getLayoutData();
+        GridData multipleFilesArgsLayoutData = (GridData) block.multipleFilesArgumentsText.getLayoutData();
         singleFileArgsLayoutData.heightHint = block.singleFileArgumentsText.getLineHeight() * 3;
-        multipleFilesArgsLayoutdata.heightHint = block.multipleFilesArgumentsText.getLineHeight() * 3;
+        multipleFilesArgsLayoutData.heightHint = block.multipleFilesArgumentsText.getLineHeight() * 3;
         singleFileArgsLayoutData.widthHint = shell.getMonitor().getClientArea().width / 2;
-        multipleFilesArgsLayoutdata.widthHint = shell.getMonitor().getClientArea().width / 2;
+        multipleFilesArgsLayoutData.widthHint = shell.getMonitor().getClientArea().width / 2;
 
         // add listeners
         block.singleFileCommandBrowseButton.addSelectionListener(new BrowseAdapter(shell, block.singleFileCommandText));
-        block.multipleFilesCommandBrowserButton.addSelectionListener(new BrowseAdapter(shell, block.multipleFilesCommandText));
+        block.multipleFilesCommandBrowseButton.addSelectionListener(new BrowseAdapter(shell, block.multipleFilesCommandText));
         block.singleFileVariablesButton.addSelectionListener(new VariablesAdapter(shell, block.singleFileArgumentsText,
                 CollabDiffConfigManifest.SINGLE_FILE_VARIABLES));
         block.multipleFilesVariablesButton.addSelectionListener(new VariablesAdapter(shell, block.multipleFilesArgumentsText,

@@ -5,6 +5,7 @@ import com.welvitro.collab.filetypes.CollabDiffConfigManifest.SubstitutionVariab
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -22,11 +23,11 @@ import org.eclipse.swt.widgets.Shell;
  * View for viewing and selecting a {@link SubstitutionVariable} from a list of variables
  */
 public class ExternalDiffVariableSelectionDialog extends TrayDialog {
+    private final List<SubstitutionVariable> variables;
     /**
      * The selection stays null until the user picks an entry, and it goes back to null when the
      * list selection is cleared.
      */
-    private final List<SubstitutionVariable> variables;
     private SubstitutionVariable selection;
 
     public ExternalDiffVariableSelectionDialog(Shell shell, List<SubstitutionVariable> variables) {
@@ -94,7 +95,7 @@ public class ExternalDiffVariableSelectionDialog extends TrayDialog {
     }
 
     private void updateOKButton() {
-        Button ok = getButton(OK);
+        Button ok = getButton(IDialogConstants.OK_ID);
         if (ok != null) {
             ok.setEnabled(getSelection() != null);
         }

@@ -613,10 +613,10 @@ public class TfsChangesetsSelectionPage extends AtomicChangesSelectionPage
 		displayButtonLayoutData.horizontalAlignment = SWT.END;
 		displayButtonLayoutData.verticalAlignment = SWT.CENTER;
 
-		Button bnt_display = new Button( parent, SWT.PUSH );
-		bnt_display.setText( DISPLAY_BUTTON_TEXT );
-		bnt_display.setLayoutData( displayButtonLayoutData );
-		bnt_display.addSelectionListener( new SelectionAdapter()
+		Button btn_display = new Button( parent, SWT.PUSH );
+		btn_display.setText( DISPLAY_BUTTON_TEXT );
+		btn_display.setLayoutData( displayButtonLayoutData );
+		btn_display.addSelectionListener( new SelectionAdapter()
 		{
 			public void widgetSelected( SelectionEvent e )
 			{

@@ -389,9 +389,9 @@ public class DiffChangesSelectionPage extends WizardPage implements IChangesSele
 
 			if( Strings.containsData( guiClientExampleText ) )
 			{
-				Label commandLabel1 = new Label( composite, SWT.WRAP | SWT.CENTER );
-				commandLabel1.setText( guiClientExampleText );
-				commandLabel1.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).align( SWT.CENTER, SWT.CENTER ).minSize( 0, SWT.DEFAULT ).create() );
+				Label exampleLabel = new Label( composite, SWT.WRAP | SWT.CENTER );
+				exampleLabel.setText( guiClientExampleText );
+				exampleLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).align( SWT.CENTER, SWT.CENTER ).minSize( 0, SWT.DEFAULT ).create() );
 			}
 
 			int numArgsToAvoid = diffCommandDescriptor.getArgsToAvoid().size();
