@@ -41,7 +41,7 @@ public class AddChangelistWizard extends AddToReviewStandaloneUI
 	@Override
 	protected AddToReviewWizard createAddToReviewWizard()
 	{
-		StandaloneScmConfigAddToReviewWizard wizard = new StandaloneScmConfigAddToReviewWizard( "Add Changelists",
+		return new StandaloneScmConfigAddToReviewWizard( "Add Changelists",
 				new IChangesSelectionPageFactory() {
 
 					@Override
@@ -55,8 +55,6 @@ public class AddChangelistWizard extends AddToReviewStandaloneUI
 					
 				}
 				, isAskProfile() ? null : getScmOptions() );
-		
-		return wizard;
 	}
 
 	private boolean isAskProfile()

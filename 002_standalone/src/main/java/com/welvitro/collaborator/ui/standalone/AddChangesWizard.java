@@ -31,7 +31,7 @@ public class AddChangesWizard extends AddToReviewStandaloneUI
 	@Override
 	protected AddToReviewWizard createAddToReviewWizard()
 	{
-		StandaloneScmConfigAddToReviewWizard wizard = new StandaloneScmConfigAddToReviewWizard( "Add Changes",
+		return new StandaloneScmConfigAddToReviewWizard( "Add Changes",
 				new IChangesSelectionPageFactory(){
 
 					@Override
@@ -51,8 +51,6 @@ public class AddChangesWizard extends AddToReviewStandaloneUI
 
 				}
 			, StringUtils.equalsIgnoreCase( getGlobalOptions().getProfile(), "ask" ) ? null : getScmOptions() );
-		
-		return wizard;
 	}
 
 	private List<File> getFileSpecs() {

@@ -337,8 +337,7 @@ public class CollabGuiWindow extends PersistentSizeApplicationWindow {
     public boolean close() {
         // Viewer settings are read before super.close() disposes the widgets. The dialog settings
         // are then written to storage, even if the close was vetoed.
-        IDialogSettings dialogSettings = getWindowBoundsSettings();
-        viewer.saveSettings(dialogSettings);
+        viewer.saveSettings(getWindowBoundsSettings());
         boolean retVal = super.close();
         CollaboratorUI.saveDialogSettings();
         return retVal;

@@ -277,7 +277,6 @@ public class ReviewSelectionPage extends WizardPage
                     monitor.done();
                 }
 
-                final List<Review> finalReviews = loaded;
                 final String finalError = error;
                 Display.getDefault().syncExec(new Runnable()
                 {
@@ -287,7 +286,7 @@ public class ReviewSelectionPage extends WizardPage
                         {
                             return;
                         }
-                        reviews = finalReviews;
+                        reviews = loaded;
                         loadError = finalError;
                         applyReviews();
                     }

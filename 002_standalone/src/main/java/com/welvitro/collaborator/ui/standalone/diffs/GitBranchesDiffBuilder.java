@@ -79,7 +79,7 @@ public class GitBranchesDiffBuilder implements IDiffBuilder {
                         block.afterGitBranchesCombo.setItems(branches);
                     }
                 });
-            };
+            }
         });
     }
 

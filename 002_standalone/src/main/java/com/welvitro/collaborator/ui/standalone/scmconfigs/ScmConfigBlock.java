@@ -132,15 +132,15 @@ public class ScmConfigBlock extends Composite {
     gridData2.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
     gridData2.grabExcessVerticalSpace = true;
     gridData2.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    // -1 is SWT.DEFAULT. With vertical grab on, the minimum height is the control's computed size,
+    // With vertical grab on, the minimum height is the control's computed size,
     // so the text does not shrink below its content.
-    gridData2.minimumHeight = -1;
+    gridData2.minimumHeight = SWT.DEFAULT;
     GridData gridData = new GridData();
     gridData.grabExcessHorizontalSpace = true;
     gridData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
     gridData.grabExcessVerticalSpace = true;
     gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    gridData.minimumHeight = -1;
+    gridData.minimumHeight = SWT.DEFAULT;
     GridLayout gridLayout1 = new GridLayout();
     // Two columns give label/value pairs, one per row.
     gridLayout1.numColumns = 2;
@@ -150,7 +150,7 @@ public class ScmConfigBlock extends Composite {
     gridData6.grabExcessVerticalSpace = true;
     gridData6.grabExcessHorizontalSpace = true;
     gridData6.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    gridData6.minimumHeight = -1;
+    gridData6.minimumHeight = SWT.DEFAULT;
     resultConfigGroup = new Group(this, SWT.NONE);
     resultConfigGroup.setLayoutData(gridData6);
     resultConfigGroup.setLayout(gridLayout1);

@@ -142,10 +142,10 @@ public class ScmConfigDialog extends TrayDialog {
 		final StackLayout stackLayout = new StackLayout();
 		block.scmOptionsGroup.setLayout(stackLayout);
 
-		GridDataFactory labelDataFactory = GridDataFactory.swtDefaults().<GridDataFactory>align(SWT.END, SWT.CENTER).grab(false, true);
-		GridDataFactory fieldDataFactory = GridDataFactory.swtDefaults().<GridDataFactory>grab(true, true).<GridDataFactory>align(SWT.FILL, SWT.CENTER).minSize(convertWidthInCharsToPixels(10), -1);
-		GridDataFactory fieldDescriptionDataFactory = GridDataFactory.swtDefaults().<GridDataFactory>grab(true, true).<GridDataFactory>align(SWT.FILL, SWT.TOP).minSize(convertWidthInCharsToPixels(10), -1).span(2, 1);
-		GridDataFactory buttonDataFactory = GridDataFactory.swtDefaults().<GridDataFactory>minSize(-1, -1);
+		GridDataFactory labelDataFactory = GridDataFactory.swtDefaults().align(SWT.END, SWT.CENTER).grab(false, true);
+		GridDataFactory fieldDataFactory = GridDataFactory.swtDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).minSize(convertWidthInCharsToPixels(10), SWT.DEFAULT);
+		GridDataFactory fieldDescriptionDataFactory = GridDataFactory.swtDefaults().grab(true, true).align(SWT.FILL, SWT.TOP).minSize(convertWidthInCharsToPixels(10), SWT.DEFAULT).span(2, 1);
+		GridDataFactory buttonDataFactory = GridDataFactory.swtDefaults().minSize(SWT.DEFAULT, SWT.DEFAULT);
 
 		final Map<IScmSystem, Control> allScmOptions = new HashMap<IScmSystem, Control>();
 		SortedMap<IScmSystem, SortedSet<ValidateBeanProperty<ScmOptions>>> globalOptionsByScm = ValidateBeanUtils.getValidateBeanPropertiesByScm(ScmOptions.class);
@@ -185,7 +185,7 @@ public class ScmConfigDialog extends TrayDialog {
 					label.dispose();
 					checkbox.setText(option.label);
 					checkbox.addSelectionListener(new SelectionAdapter() {
-						public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+						public void widgetSelected(SelectionEvent e) {
 							try {
 								// Boolean options are written through the same string setter as
 								// text fields, as "y" or "n".
@@ -199,7 +199,7 @@ public class ScmConfigDialog extends TrayDialog {
 								optionErrors.put(option, ex);
 							}
 							settingsChanged();
-						};
+						}
 					});
 				} else {
 
@@ -325,7 +325,7 @@ public class ScmConfigDialog extends TrayDialog {
 
 		// The initial selection is made before any listener is added, so it neither swaps panels
 		// nor resets `options`.
-		scmComboViewer.setSelection(new StructuredSelection((Object) ObjectUtils.defaultIfNull(initialScmSystem, autoDetectScmDummy)), true);
+		scmComboViewer.setSelection(new StructuredSelection(ObjectUtils.defaultIfNull(initialScmSystem, autoDetectScmDummy)), true);
 		scmComboViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
@@ -333,7 +333,7 @@ public class ScmConfigDialog extends TrayDialog {
 				if (selection == autoDetectScmDummy) {
 					stackLayout.topControl = autoDetectScmOptions;
 				} else {
-					stackLayout.topControl = allScmOptions.get((IScmSystem) selection);
+					stackLayout.topControl = allScmOptions.get(selection);
 				}
 				block.scmOptionsGroup.layout();
 			}
@@ -423,7 +423,7 @@ public class ScmConfigDialog extends TrayDialog {
 
 	@Override
 	protected void okPressed() {
-		if (needsValidation == true) {
+		if (needsValidation) {
 			ScmConfig scmConfig = createScmConfig();
 			try {
 				IScmSystem scmSystem = scmConfig.getScmSystem(new ModalAskUser(getShell()), progressPart);
@@ -483,8 +483,7 @@ public class ScmConfigDialog extends TrayDialog {
 	 * Builds a new config from the dialog's current options.
 	 */
 	public ScmConfig createScmConfig() {
-		ScmConfig scmConfig = new ScmConfig(options);
-		return scmConfig;
+		return new ScmConfig(options);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class ScmConfigsBlock extends Composite {
 		removeButton.setText("&Remove");
 		removeButton.setLayoutData(gridData21);
 
-		this.setSize(new Point(-1, -1));
+		this.setSize(new Point(SWT.DEFAULT, SWT.DEFAULT));
 		this.setLayout(gridLayout1);
 
 	}

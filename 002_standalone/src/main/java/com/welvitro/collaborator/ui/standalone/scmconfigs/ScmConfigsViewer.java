@@ -196,7 +196,7 @@ public class ScmConfigsViewer {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Only the DEL character triggers removal, and an empty selection is ignored.
-				if (e.character == '\u007F') // DEL
+				if (e.character == SWT.DEL)
 				{
 					ScmConfig selection = SmartBearUtils.getFirstObject(tableViewer.getSelection());
 					if (selection == null)
