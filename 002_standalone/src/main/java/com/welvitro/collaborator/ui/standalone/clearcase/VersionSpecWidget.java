@@ -187,7 +187,7 @@ public class VersionSpecWidget extends Composite {
 		notUploadSameVersionFilesCheckBox.setText("Do not upload the same version files");
 	}
 
-	private boolean ValidateFileVersions(IScmClientConfiguration clientConfig, File file,
+	private boolean validateFileVersions(IScmClientConfiguration clientConfig, File file,
 			String version) throws ScmCommunicationException {
 		// "local" passes in any letter case without querying the SCM.
 		if (("local").equalsIgnoreCase(version)) {
@@ -205,7 +205,7 @@ public class VersionSpecWidget extends Composite {
 			boolean fileExists = ClearCaseFileExists.fileExists(
 					(ClearCaseClientConfiguration) clientConfig, file, version,
 					new NullProgressMonitor());
-			if (fileExists == false) {
+			if (!fileExists) {
 				// Names the missing file@@version before rejecting it.
 				CollaboratorUI.openError(this.getShell(), "There is no " + file.getPath() + "@@"
 						+ version, new Exception("Fail to retrieve the file @@version"), false,
@@ -231,10 +231,10 @@ public class VersionSpecWidget extends Composite {
 		for (File file : specs.keySet()) {
 			// If any existing spec fails validation, the method returns before specs or the viewer
 			// change, so the new input is not applied.
-			if (!ValidateFileVersions(clientConfig, file, specs.get(file).after)) {
+			if (!validateFileVersions(clientConfig, file, specs.get(file).after)) {
 				return;
 			}
-			if (!ValidateFileVersions(clientConfig, file, specs.get(file).before)) {
+			if (!validateFileVersions(clientConfig, file, specs.get(file).before)) {
 				return;
 			}
 		}
